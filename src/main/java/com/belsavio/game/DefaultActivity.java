@@ -573,7 +573,9 @@ public class DefaultActivity extends Activity
         Log.e(Common.TAG, "getDataPath after getExternalStorageState() " + sdCardExist);
         if (sdCardExist)
         {
-            File externalPath = mContext.getExternalFilesDir("GameAdventure");
+            // getExternalFilesDir would create the folder itself, so only its parent is asked for.
+            File externalDir = mContext.getExternalFilesDir(null);
+            File externalPath = externalDir != null ? new File(externalDir, "GameAdventure") : null;
             if (externalPath != null)
             {
                 // A missing directory is taken as first activation, so firstActiveApp also fires
@@ -686,6 +688,9 @@ public class DefaultActivity extends Activity
                     // process dies during the delete, the old code remains and the next launch
                     // deletes again.
                     Common.deleteFolderFile(m_strDataPath, false);
+                    // Make again the folders that the photo and voice managers write to.
+                    MyPictureManager.getInstance().init(m_strDataPath, mContext);
+                    new File(MyVoiceManager.getInstance().getAudioPCMPath()).getParentFile().mkdirs();
 
                     // update version info
                     try

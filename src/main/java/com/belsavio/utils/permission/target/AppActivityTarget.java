@@ -1,0 +1,31 @@
+package com.belsavio.utils.permission.target;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Target backed by an Activity.
+ */
+public class AppActivityTarget implements Target {
+    private Activity mActivity;
+
+    public AppActivityTarget(Activity activity) {
+        this.mActivity = activity;
+    }
+
+    @Override
+    public Context getContext() {
+        return mActivity;
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        mActivity.startActivity(intent);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        mActivity.startActivityForResult(intent, requestCode);
+    }
+}
