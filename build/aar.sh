@@ -5,7 +5,7 @@ set -euo pipefail
 target=${1:-target}
 root=$(cd "$(dirname "$0")/.." && pwd)
 out="$target/aar"
-mkdir -p "$out" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$out" "$target/classes" "$target/test-libs" "$target/generated-sources/r"
 res_args=() pkgs=()
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$out/$name"
@@ -15,7 +15,7 @@ for aar in "$target"/aars/*.aar; do
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"( */>|></id>)#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
   fi
   dest="$target/classes"
-  case "$name" in androidx.test*) dest="$target/test-classes" ;; esac
+  case "$name" in androidx.test*) dest="$target/test-libs" ;; esac
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$dest" 2>/dev/null || [ $? -eq 1 ]; }
   done

@@ -95,6 +95,10 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
     @Override
     public void init(Activity act, PlatformConfig config) {
         PlatformLog.d("adevent init start->()");
+        mAdEventVipLevelList.clear();
+        mAdEventGoodsItemList.clear();
+        mAdEventRemainList.clear();
+        mAdEventOnLineList.clear();
 
         mViplevelListFormString = PlatformConfig.getChannelParam("ad_viplevel_list");
         mAdItemsListformString = PlatformConfig.getChannelParam("ad_items_list");
@@ -402,6 +406,7 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
                     if (!isuploaded) {
                         PlatformLog.d("items :[" + giftId + "] don't upload");
                     }
+                }
 
 
 
@@ -443,7 +448,6 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
                             }
                         }
                     }
-                }
 
             } catch (Exception e) {
                 PlatformLog.e("AD_purchaseV2 协议 ,remark 字段不能为空!");
@@ -567,11 +571,11 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
             firstLogin.setTimeInMillis(firstLoginTime);
             // Only evaluated when the current time is after the stored first login.
             if (curCalendar.after(firstLogin)) {
-                int curYear = curCalendar.get(Calendar.DAY_OF_YEAR);
-                int previousYear = firstLogin.get(Calendar.DAY_OF_YEAR);
-                // The first-login day counts as day 1; e.g. day-of-year 40 to day-of-year 46 gives
-                // remain_7.
-                int days = curYear - previousYear + 1;
+                long curDay = (curCalendar.getTimeInMillis() + curCalendar.getTimeZone().getOffset(curCalendar.getTimeInMillis())) / 86400000L;
+                long firstDay = (firstLoginTime + firstLogin.getTimeZone().getOffset(firstLoginTime)) / 86400000L;
+                // Local calendar days; the first-login day counts as day 1, e.g. a first login six
+                // days ago gives remain_7.
+                int days = (int) (curDay - firstDay) + 1;
                 String remainpoint = "remain_" + days;
 
                 if (mAdEventRemainList.contains(days + "")) {

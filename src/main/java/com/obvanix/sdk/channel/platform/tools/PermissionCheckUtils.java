@@ -492,8 +492,8 @@ public class PermissionCheckUtils {
 
 
     /**
-     * The Activity's onActivityResult must forward here. The grant state is not checked on return
-     * from settings; only the permission name the player went to change is reported.
+     * The Activity's onActivityResult must forward here. Only the permission name the player went
+     * to change is passed on; the callback checks the grant state (a game request reports it).
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if(requestCode == PLATFORM_SETTTING_PERMISSION_CODE){
@@ -681,6 +681,7 @@ public class PermissionCheckUtils {
 
         @Override
         public void onPermissionSetting(String msg, String permisionName) {
+            PlatformCallbackHandle.callBackRequestPermission(lacksPermissions(mPermissionInfo.getPermissions()) ? Result.FAILED : Result.SUCCESS, mPermission, mcustomParams);
         }
 
         @Override

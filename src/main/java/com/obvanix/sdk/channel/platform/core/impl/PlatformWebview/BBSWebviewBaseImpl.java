@@ -31,6 +31,7 @@ import com.obvanix.sdk.channel.platform.interfaces.WebViewInterface;
 import com.obvanix.sdk.channel.platform.network.UrlParser;
 import com.obvanix.sdk.channel.platform.tools.ImageFilePath;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
 import com.obvanix.sdk.channel.platform.tools.SignUtils;
@@ -84,7 +85,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
     private RelativeLayout mMainRelativeLayout;
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> mUploadMessageForAndroid5;
-    private String sign_key = "YOUR_SIGN_KEY";
+    private String sign_key;
     private boolean isLineBarShow = true;
     /**
      * Written on the UI thread in onPageStarted and read on the JavaScript bridge thread in
@@ -289,6 +290,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
     @Override
     public void handleData(Activity activity) {
         myPlatformConfig = InstanceCore.getConfig();
+        sign_key = PropertiesUtil.getCommPro(activity, "sign_key");
         if (myPlatformConfig == null) {
             PlatformLog.e("userDefined activity can not get config");
             handleExit();

@@ -115,6 +115,8 @@ public class PDSDKUpdateUrlFragment extends ZlDialogFragment implements View.OnC
             // With no app handling ACTION_VIEW for this URL, startActivity throws
             // ActivityNotFoundException.
             startActivity(intent);
+        } else if (view.getId() == ResourcesUtil.getId("pd_sdk_platform_dialog_update_cancel_Button")) {
+            dismiss();
         }
     }
 

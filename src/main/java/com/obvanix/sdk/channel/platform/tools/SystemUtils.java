@@ -1,0 +1,26 @@
+package com.obvanix.sdk.channel.platform.tools;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.List;
+
+public class SystemUtils {
+
+    /**
+     * True when this app's process is in the foreground.
+     */
+    public static boolean isAppOnForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.processName.equals(context.getPackageName())) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,135 @@
+package com.obvanix.sdk.payplugin.google.Impl;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Test-only Play store: purchases succeed here, and only here. */
+class FakeBillingClient extends BillingClient {
+
+    final List<SkuDetails> store = new ArrayList<>();
+    final List<Purchase> owned = new ArrayList<>();
+    final List<String> consumed = new ArrayList<>();
+    final List<String> acknowledged = new ArrayList<>();
+    /** What the purchase screen buys. */
+    Purchase toBuy;
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+
+    FakeBillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    static BillingResult ok() {
+        return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).setDebugMessage("").build();
+    }
+
+    static Purchase purchase(String sku, String token) throws Exception {
+        return new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token
+                + "\",\"purchaseState\":0,\"acknowledged\":false}", "sig-" + token);
+    }
+
+    static SkuDetails sku(String sku, long micros, String currency) throws Exception {
+        return new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"" + (sku.endsWith(".sub") ? "subs" : "inapp")
+                + "\",\"price_amount_micros\":" + micros + ",\"price_currency_code\":\"" + currency + "\"}");
+    }
+
+    @Override
+    public void startConnection(BillingClientStateListener l) {
+        ready = true;
+        l.onBillingSetupFinished(ok());
+    }
+
+    @Override
+    public boolean isReady() {
+        return ready;
+    }
+
+    @Override
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
+        List<SkuDetails> found = new ArrayList<>();
+        for (SkuDetails d : store) {
+            if (params.getSkusList().contains(d.getSku()) && d.getType().equals(params.getSkuType())) found.add(d);
+        }
+        l.onSkuDetailsResponse(ok(), found);
+    }
+
+    @Override
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        owned.add(toBuy);
+        listener.onPurchasesUpdated(ok(), Collections.singletonList(toBuy));
+        return ok();
+    }
+
+    @Override
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener l) {
+        List<Purchase> list = new ArrayList<>();
+        for (Purchase p : owned) {
+            if (skuType.equals(p.getSkus().get(0).endsWith(".sub") ? SkuType.SUBS : SkuType.INAPP)) list.add(p);
+        }
+        l.onQueryPurchasesResponse(ok(), list);
+    }
+
+    @Override
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
+        consumed.add(params.getPurchaseToken());
+        owned.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()));
+        l.onConsumeResponse(ok(), params.getPurchaseToken());
+    }
+
+    @Override
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
+        acknowledged.add(params.getPurchaseToken());
+        l.onAcknowledgePurchaseResponse(ok());
+    }
+
+    @Override
+    public int getConnectionState() {
+        return ready ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
+    }
+
+    @Override
+    public BillingResult isFeatureSupported(String feature) {
+        return ok();
+    }
+
+    @Override
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void endConnection() {
+        ready = false;
+    }
+
+    @Override
+    public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener l) {
+        throw new UnsupportedOperationException();
+    }
+}

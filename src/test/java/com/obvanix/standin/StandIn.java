@@ -1,0 +1,36 @@
+package com.obvanix.standin;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.standin.server.PlatformServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Properties;
+
+/**
+ * Test helper: starts the server stand-in on the port of the settings' gateway_url, with the
+ * settings of the Robolectric application. Stop it in @After.
+ */
+public class StandIn {
+
+    private static final String[] KEYS = {"app_key", "sign_key", "channel_id", "cmbi_app_id", "debug_mode",
+            "sdk_version_name", "actcode_flag", "ecid", "gateway_url", "act_url", "bbs_url", "cs_url",
+            "account_url", "usercenter_url", "verify_url", "download_url"};
+
+    public static PlatformServer start() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Properties settings = new Properties();
+        for (String k : KEYS) {
+            settings.setProperty(k, PropertiesUtil.getCommPro(ctx, k));
+        }
+        return PlatformServer.start(port(), settings);
+    }
+
+    /** The port of the settings' gateway_url. */
+    public static int port() {
+        return Uri.parse(PropertiesUtil.getCommPro(RuntimeEnvironment.getApplication(), "gateway_url")).getPort();
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the Qiniu cloud storage client (com.qiniu.android.http.ResponseInfo): the outcome
+ * of an upload. Plain: filled by the local bucket folder of UploadManager. */
+package com.qiniu.android.http;
+
+public final class ResponseInfo {
+    public static final int Cancelled = -2;
+    public static final int FileError = -3;
+
+    public final int statusCode;
+    public final String error;
+
+    public ResponseInfo(int statusCode, String error) {
+        this.statusCode = statusCode;
+        this.error = error;
+    }
+
+    public boolean isOK() {
+        return statusCode == 200 && error == null;
+    }
+
+    @Override
+    public String toString() {
+        return "{ResponseInfo: status:" + statusCode + ", error:" + error + "}";
+    }
+}
