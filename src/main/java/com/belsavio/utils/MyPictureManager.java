@@ -140,7 +140,7 @@ public class MyPictureManager {
         // Reset before every put, so a cancel of an earlier upload cannot abort this one.
         m_isCancelled = false;
         
-		m_uploadManager.put(photoPath, token, key,
+		m_uploadManager.put(photoPath, key, token,
             new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
