@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 
 public class SpeechRecognizer {
+    /** Buffers read per second of audio. */
+    private static final int READS_PER_SECOND = 8;
+
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
     private volatile Session session;
@@ -99,7 +102,6 @@ public class SpeechRecognizer {
     private class Session implements Runnable {
         final AudioRecord record;
         final int samplesPerRead;
-        final int readsPerSecond;
         final String path;
         final RecognizerListener listener;
         volatile boolean recording = true;
@@ -107,8 +109,7 @@ public class SpeechRecognizer {
 
         Session(AudioRecord record, int rate, String path, RecognizerListener listener) {
             this.record = record;
-            this.samplesPerRead = rate / 8;
-            this.readsPerSecond = 8;
+            this.samplesPerRead = rate / READS_PER_SECOND;
             this.path = path;
             this.listener = listener;
         }
@@ -136,7 +137,7 @@ public class SpeechRecognizer {
                         out.write(bytes);
                     }
                     final int volume = n == 0 ? 0 : level((double) square / n);
-                    if (reads % readsPerSecond == 0) {
+                    if (reads % READS_PER_SECOND == 0) {
                         secondPeaks.add(0);
                     }
                     int last = secondPeaks.size() - 1;

@@ -54,7 +54,6 @@ public class GANotificationManagerTest {
 
         game.pause();
         fire(alarms, 2);
-        shadowOf(Looper.getMainLooper()).idle();
         Notification posted = shown.getNotification(2);
         assertEquals("Daily", shadowOf(posted).getContentTitle().toString());
         assertEquals("d", shadowOf(posted).getContentText().toString());

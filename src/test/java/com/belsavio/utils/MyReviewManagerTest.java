@@ -26,24 +26,24 @@ public class MyReviewManagerTest {
     }
 
     @Test
-    public void launchCompletesWith68AndAFailedFetchGives69() throws Exception {
+    public void aFailedFetchGives69AndACompletedFlow68() throws Exception {
         // The singleton outlives an earlier test's activity in this JVM; a new process starts without ReviewInfo.
         Field info = MyReviewManager.class.getDeclaredField("m_reviewInfo");
         info.setAccessible(true);
         info.set(MyReviewManager.getInstance(), null);
 
-        // Game start prefetches the ReviewInfo, so the launch goes straight to the flow.
-        DefaultActivity game = TestGame.start(DefaultActivity.class).get();
-        MyReviewManager.getInstance().launchReviewFlow();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("GameApp|OnMessage|onSDKEvent;68"), UnityPlayer.messages);
-
-        // No ReviewInfo and the service fails: the pending launch is answered with 69.
-        UnityPlayer.messages.clear();
-        info.set(MyReviewManager.getInstance(), null);
+        // The service fails: the prefetch at game start and the fetch for the pending launch, which answers 69.
         ReviewManagerFactory.requestFails = true;
+        TestGame.start(DefaultActivity.class);
         MyReviewManager.getInstance().launchReviewFlow();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("GameApp|OnMessage|onSDKEvent;69"), UnityPlayer.messages);
+
+        // Back again: the launch fetches, runs the flow and answers 68.
+        UnityPlayer.messages.clear();
+        ReviewManagerFactory.requestFails = false;
+        MyReviewManager.getInstance().launchReviewFlow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("GameApp|OnMessage|onSDKEvent;68"), UnityPlayer.messages);
     }
 }
