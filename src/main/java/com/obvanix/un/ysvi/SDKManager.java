@@ -181,7 +181,7 @@ public class SDKManager implements SDKInterface {
                                     String strPrice = price;
                                     String price_currency_code = currency;
                                     {
-                                        Goods goodsAnay = new Goods(goods_name, goods_number, goods_id, goods_register_id,goods_price);
+                                        Goods goodsAnay = new Goods(goods_name, goods_number, goods_id, goods_register_id, goods_describe, goods_price);
                                         m_GoodsListArray.add(goodsAnay);
                                         strSkuDetails += strItemId + "-" + price_currency_code + strPrice;
                                     }
@@ -201,7 +201,7 @@ public class SDKManager implements SDKInterface {
                                     // Type 3 items are also kept in m_GoodsItemAnay. If there are
                                     // several, the last one wins; the field is reset to null for
                                     // each new list.
-                                    m_GoodsItemAnay = new Goods(goods_name, goods_number, goods_id, goods_register_id,goods_price);
+                                    m_GoodsItemAnay = new Goods(goods_name, goods_number, goods_id, goods_register_id, goods_describe, goods_price);
                                     m_GoodsListArray.add(m_GoodsItemAnay);
                                     strSkuDetails += strItemId + "-" + price_currency_code + strPrice;
                                 }
