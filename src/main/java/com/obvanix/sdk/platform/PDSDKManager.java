@@ -55,6 +55,7 @@ import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
 import com.obvanix.sdk.channel.platform.ui.Update.PDPlatformUpdateManager;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
+import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
@@ -101,6 +102,8 @@ public class PDSDKManager {
     private final List<ThirdPluginlAccessible> mPlugins = new ArrayList<ThirdPluginlAccessible>();
     private final List<AnalysisAccessible> mAnalysis = new ArrayList<AnalysisAccessible>();
     private List<GoodsItem> mGoodsList;
+    /** The goods of the last pay; its success is counted by the analysis plug-ins. */
+    private GoodsItem mPayGoods;
 
     public static PDSDKManager getInstance() {
         return ourInstance;
@@ -109,10 +112,25 @@ public class PDSDKManager {
     private PDSDKManager() {
     }
 
-    public void init(Activity activity, boolean isLandscape, OnGameHandleCallback callback) {
+    public void init(Activity activity, boolean isLandscape, final OnGameHandleCallback callback) {
         mActivity = activity;
         mIsLandscape = isLandscape;
-        PlatformCallbackHandle.setGameCallback(callback);
+        PlatformCallbackHandle.setGameCallback(new OnGameHandleCallback() {
+            @Override
+            public void onPlatformConfig(PlatformConfigAble config) {
+                callback.onPlatformConfig(config);
+            }
+
+            @Override
+            public void onCommonResult(String json) {
+                try {
+                    countPaidGoods(json);
+                } catch (Exception e) {
+                    PlatformLog.e(e);
+                }
+                callback.onCommonResult(json);
+            }
+        });
         try {
             Context ctx = activity.getApplicationContext();
             MBIServiceManager.init(ctx);
@@ -156,6 +174,18 @@ public class PDSDKManager {
             return;
         }
         PDPlatformUpdateManager.getInstance().checkUpdate(activity);
+    }
+
+    /**
+     * A pay success counts the paid goods for the analysis plug-ins, before the game learns it.
+     */
+    private void countPaidGoods(String json) throws Exception {
+        if (mPayGoods != null && new JSONObject(json).optInt("state_code") == PDPayCallback.PAY_SUCCESS) {
+            for (AnalysisAccessible analysis : mAnalysis) {
+                analysis.onCallAnysis(AdeventUtils.ANALYSIS_PAYCALLBACK_CODE, mPayGoods);
+            }
+            mPayGoods = null;
+        }
     }
 
     // ------------------------------------------------------------------ account
@@ -413,6 +443,7 @@ public class PDSDKManager {
                 item.setCallbackInfo(orderId);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("pdpayItem", item);
+                mPayGoods = payGoods;
                 mPayPlugin.doPay(mActivity, bundle);
             }
 

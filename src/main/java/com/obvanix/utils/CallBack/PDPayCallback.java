@@ -9,7 +9,7 @@ import com.obvanix.sdk.channel.platform.core.result.ResultHandle;
  */
 public class PDPayCallback {
 
-    private static final int PAY_SUCCESS = 600;
+    public static final int PAY_SUCCESS = 600;
     private static final int PAY_FAILED = 601;
     private static final int PAY_CANCEL = 602;
     private static final int OOAP_PAY_SUCCESS = 2500;

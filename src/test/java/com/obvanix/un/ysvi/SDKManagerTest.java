@@ -24,6 +24,7 @@ import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.standin.StandIn;
 import com.obvanix.standin.server.PlatformServer;
 import com.obvanix.utils.CallBack.PDPayCallback;
+import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.unity3d.player.UnityPlayer;
 
@@ -76,7 +77,8 @@ public class SDKManagerTest {
     @Test
     public void loginPassesTheActivationGateThenUserCenterQrAndLogout() throws Exception {
         game.login(0);
-        Game.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Game.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id("pd_sdk_act_input")) != null);
         Dialog activation = ShadowDialog.getLatestDialog();
         ((EditText) activation.findViewById(id("pd_sdk_act_input"))).setText("PDACT0001");
         activation.findViewById(id("pd_sdk_btn_activation")).performClick();
@@ -145,6 +147,9 @@ public class SDKManagerTest {
             toStore |= e.startsWith("MBI 987 PD") && e.endsWith("|com.obvanix.un.ysvi.gems330");
         }
         assertTrue(toStore);
+        // A paid order is counted by the ad events (a purchase succeeds only in tests).
+        PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
+        assertTrue(mbi("first_purchase 4.99"));
 
         game.sdkCommand(103, "1004|1");
         Game.idleUntil(() -> Game.result(2501) != null);
