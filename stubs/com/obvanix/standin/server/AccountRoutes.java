@@ -1,4 +1,4 @@
-/* Stand-in for the maker's servers: the Account routes of the loopback server (see PlatformServer). Owner: account. */
+/* Stand-in for the maker's servers: the Account routes of the loopback server (see PlatformServer). */
 package com.obvanix.standin.server;
 
 import org.json.JSONArray;

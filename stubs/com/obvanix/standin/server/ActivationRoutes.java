@@ -1,4 +1,4 @@
-/* Stand-in for the maker's servers: the Activation routes of the loopback server (see PlatformServer). Owner: coresmall.
+/* Stand-in for the maker's servers: the Activation routes of the loopback server (see PlatformServer).
    POST /activity/cmn/activate/activate.do with plain JSON {appkey,userid,card_code,language_code,card_channel}, signed like every gateway request.
    Valid codes are in state "act.codes" (a Set, default PDACT0001 and PDACT0002); each code works once and
    marks its user activated (read by the gateway's verify-token route). */

@@ -1,4 +1,4 @@
-/* Stand-in for the maker's servers: the Billing routes of the loopback server (see PlatformServer). Owner: pay. */
+/* Stand-in for the maker's servers: the Billing routes of the loopback server (see PlatformServer). */
 package com.obvanix.standin.server;
 
 import com.obvanix.utils.config.PDHttpContants;

@@ -3,7 +3,7 @@
  * The BBS page (/index.html, signed query), the customer-service page (/cs/index.html) and the
  * download host (/download/<name>, with Range). Files to download are put in state as
  * "web.file.<name>" (byte[]); state "web.chunk_delay_ms" (Integer) slows downloads down (4 KB
- * pieces with that pause between). Owner: web.
+ * pieces with that pause between).
  */
 package com.obvanix.standin.server;
 

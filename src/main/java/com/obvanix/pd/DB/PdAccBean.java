@@ -24,16 +24,8 @@ public class PdAccBean {
         return mUserID;
     }
 
-    public void setmUserID(String userId) {
-        mUserID = userId;
-    }
-
     public String getmToken() {
         return mToken;
-    }
-
-    public void setmToken(String token) {
-        mToken = token;
     }
 
     public String getAccountType() {

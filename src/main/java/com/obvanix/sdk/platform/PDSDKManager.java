@@ -553,12 +553,7 @@ public class PDSDKManager {
             JSONObject share = new JSONObject(json);
             info.setText(share.optString("Text"));
             info.setTitle(share.optString("Title"));
-            info.setUrl(share.optString("Url"));
-            info.setSiteUrl(share.optString("SiteUrl"));
             info.setImagePath(share.optString("ImagePath"));
-            info.setThumbImagePath(share.optString("thumbImagePath"));
-            info.setShareType(share.optInt("shareType"));
-            info.setSharePlatform(share.optInt("sharePlatform"));
         } catch (Exception e) {
             PlatformLog.e(e);
             return;
@@ -619,7 +614,6 @@ public class PDSDKManager {
         info.setBalance(String.valueOf(balance));
         info.setPartyName(partyName);
         info.setVipLevel(String.valueOf(vipLevel));
-        info.setRoleCreateTime(roleCreateTime);
         InstanceCore.setGameInfo(info);
 
         PDPayUserInfo payUserInfo = new PDPayUserInfo();

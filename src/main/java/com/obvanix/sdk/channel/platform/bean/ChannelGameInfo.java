@@ -13,7 +13,6 @@ public class ChannelGameInfo {
     private String balance = "";
     private String vipLevel = "";
     private String partyName = "";
-    private long roleCreateTime;
 
     public ChannelGameInfo() {
     }
@@ -37,6 +36,4 @@ public class ChannelGameInfo {
     public void setVipLevel(String vipLevel) { this.vipLevel = vipLevel; }
     public String getPartyName() { return partyName; }
     public void setPartyName(String partyName) { this.partyName = partyName; }
-    public long getRoleCreateTime() { return roleCreateTime; }
-    public void setRoleCreateTime(long roleCreateTime) { this.roleCreateTime = roleCreateTime; }
 }

@@ -59,21 +59,12 @@ public class GoodsItem {
     }
 
     public String getGoodsName() { return goodsName; }
-    public void setGoodsName(String goodsName) { this.goodsName = goodsName; }
     public String getGoodsNumber() { return goodsNumber; }
     public void setGoodsNumber(String goodsNumber) { this.goodsNumber = goodsNumber; }
     public String getGoodsId() { return goodsId; }
-    public void setGoodsId(String goodsId) { this.goodsId = goodsId; }
     public String getGoodsRegisterId() { return goodsRegisterId; }
-    public void setGoodsRegisterId(String goodsRegisterId) { this.goodsRegisterId = goodsRegisterId; }
     public String getGoodsDescribe() { return goodsDescribe; }
-    public void setGoodsDescribe(String goodsDescribe) { this.goodsDescribe = goodsDescribe; }
     public double getGoodsPrice() { return goodsPrice; }
-    public void setGoodsPrice(double goodsPrice) { this.goodsPrice = goodsPrice; }
-    public String getGoodsDisPrice() { return goodsDisPrice; }
     public void setGoodsDisPrice(String goodsDisPrice) { this.goodsDisPrice = goodsDisPrice; }
-    public String getGoodsDisCurrency() { return goodsDisCurrency; }
     public void setGoodsDisCurrency(String goodsDisCurrency) { this.goodsDisCurrency = goodsDisCurrency; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
 }

@@ -19,10 +19,6 @@ public class PlatformCallbackHandle {
         sGameCallback = callback;
     }
 
-    public static OnGameHandleCallback getGameCallback() {
-        return sGameCallback;
-    }
-
     /**
      * Sends one result JSON (with its state_code) to the game.
      */

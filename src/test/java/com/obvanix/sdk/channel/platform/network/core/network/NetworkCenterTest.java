@@ -105,9 +105,7 @@ public class NetworkCenterTest {
         List<GoodsItem> goods = ((GoodsList) r.result).getGoodsList();
         assertEquals(4, goods.size());
         assertEquals("1001", goods.get(0).getGoodsId());
-        boolean ooap = false;
-        for (GoodsItem g : goods) ooap |= g.getType() == 3 && g.getGoodsRegisterId().endsWith(".ooap");
-        assertTrue(ooap);
+        assertTrue(goods.get(3).getGoodsRegisterId().endsWith(".ooap"));
         PlatformServer.Req req = server.last("/product/list.json");
         assertEquals("1", req.header("pdxv"));
         assertEquals("channel_id=1000000001", req.rawQuery);

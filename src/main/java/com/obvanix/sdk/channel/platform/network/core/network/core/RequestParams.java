@@ -13,10 +13,8 @@ import java.util.Map;
 public class RequestParams {
 
     private final Object particular;
-    private final String description;
     private final HandleStatus handleStatus;
     private final RequestHeaders requestHeaders;
-    private final Map<String, Object> spellParams;
     private final Object[] returnParams;
     private final ResultParser resultParser;
     private final ErrorParsable errorParsable;
@@ -25,10 +23,8 @@ public class RequestParams {
                          RequestHeaders requestHeaders, Map<String, Object> spellParams, Object[] returnParams,
                          ResultParser resultParser, ErrorParsable errorParsable) {
         this.particular = particular;
-        this.description = description;
         this.handleStatus = handleStatus;
         this.requestHeaders = requestHeaders;
-        this.spellParams = spellParams;
         this.returnParams = returnParams;
         this.resultParser = resultParser;
         this.errorParsable = errorParsable;
@@ -38,20 +34,12 @@ public class RequestParams {
         return particular;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public HandleStatus getHandleStatus() {
         return handleStatus;
     }
 
     public RequestHeaders getRequestHeaders() {
         return requestHeaders;
-    }
-
-    public Map<String, Object> getSpellParams() {
-        return spellParams;
     }
 
     public Object[] getReturnParams() {
