@@ -3,11 +3,17 @@ package com.obvanix.standin;
 import android.content.Context;
 import android.net.Uri;
 
+import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
+import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.standin.server.PlatformServer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -27,6 +33,26 @@ public class StandIn {
             settings.setProperty(k, PropertiesUtil.getCommPro(ctx, k));
         }
         return PlatformServer.start(port(), settings);
+    }
+
+    /** Hands the SDK a game callback and returns the list that collects each result it gets. */
+    public static List<JSONObject> gameResults() {
+        final List<JSONObject> results = new ArrayList<>();
+        PlatformCallbackHandle.setGameCallback(new OnGameHandleCallback() {
+            @Override
+            public void onPlatformConfig(PlatformConfigAble config) {
+            }
+
+            @Override
+            public void onCommonResult(String json) {
+                try {
+                    results.add(new JSONObject(json));
+                } catch (Exception e) {
+                    throw new AssertionError(json);
+                }
+            }
+        });
+        return results;
     }
 
     /** The port of the settings' gateway_url. */

@@ -14,11 +14,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
-import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
-import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 
 import org.json.JSONObject;
+import com.obvanix.standin.StandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,33 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckUtilsTest {
     private Activity activity;
-    private final List<JSONObject> results = new ArrayList<>();
+    private List<JSONObject> results;
     private final PermissionCheckUtils utils = PermissionCheckUtils.getInstance();
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResourcesUtil.init(activity);
-        PlatformCallbackHandle.setGameCallback(new OnGameHandleCallback() {
-            @Override
-            public void onPlatformConfig(PlatformConfigAble config) {
-            }
-
-            @Override
-            public void onCommonResult(String result) {
-                try {
-                    results.add(new JSONObject(result));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
+        results = StandIn.gameResults();
         utils.initPermissionUtils(activity);
     }
 

@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
-import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
-import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
-import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import com.obvanix.standin.StandIn;
@@ -44,7 +41,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PayAccessImplTest {
 
-    private final List<JSONObject> results = new ArrayList<>();
+    private List<JSONObject> results;
     private PlatformServer server;
     private Activity activity;
     private PayAccessImpl pay;
@@ -58,20 +55,7 @@ public class PayAccessImplTest {
         MBIServiceManager.init(app);
         MBILogManager.clearEvents();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
-        PlatformCallbackHandle.setGameCallback(new OnGameHandleCallback() {
-            @Override
-            public void onPlatformConfig(PlatformConfigAble config) {
-            }
-
-            @Override
-            public void onCommonResult(String json) {
-                try {
-                    results.add(new JSONObject(json));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        results = StandIn.gameResults();
         user = new PDPayUserInfo();
         user.setGameUid("u1");
         user.setServerId("s1");

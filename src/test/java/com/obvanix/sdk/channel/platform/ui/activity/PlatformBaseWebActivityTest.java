@@ -14,13 +14,10 @@ import android.webkit.WebView;
 
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
-import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.core.impl.PlatformWebview.BBSWebviewBaseImpl;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.channel.platform.tools.SignUtils;
-import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
-import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.standin.StandIn;
 import com.obvanix.standin.server.PlatformServer;
 
@@ -43,7 +40,7 @@ import java.util.List;
 public class PlatformBaseWebActivityTest {
     private PlatformServer server;
     private Activity game;
-    private final List<JSONObject> results = new ArrayList<>();
+    private List<JSONObject> results;
 
     @Before
     public void setUp() {
@@ -60,20 +57,7 @@ public class PlatformBaseWebActivityTest {
         role.setBalance("100");
         role.setVipLevel("2");
         InstanceCore.setGameInfo(role);
-        PlatformCallbackHandle.setGameCallback(new OnGameHandleCallback() {
-            @Override
-            public void onPlatformConfig(PlatformConfigAble config) {
-            }
-
-            @Override
-            public void onCommonResult(String json) {
-                try {
-                    results.add(new JSONObject(json));
-                } catch (Exception e) {
-                    throw new AssertionError(json);
-                }
-            }
-        });
+        results = StandIn.gameResults();
     }
 
     @After
