@@ -1,7 +1,6 @@
 package com.obvanix.sdk.channel.platform.core.impl.PlatformWebview;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +12,7 @@ import com.obvanix.sdk.channel.platform.interfaces.WebViewInterface;
 import com.obvanix.sdk.channel.platform.tools.LangueUtils.LangueManager;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 
 import java.net.URLEncoder;
 
@@ -53,8 +53,8 @@ public class CustomServiceWebviewBaseImpl implements WebViewInterface {
     @Override
     public View handleUI(Activity activity) {
         mActivity = activity;
-        mView = View.inflate(activity, id(activity, "pd_bbs_activity", "layout"), null);
-        mWebView = (WebView) mView.findViewById(id(activity, "pd_question_webView", "id"));
+        mView = View.inflate(activity, ResourcesUtil.getLayout("pd_bbs_activity"), null);
+        mWebView = (WebView) mView.findViewById(ResourcesUtil.getId("pd_question_webView"));
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,19 +62,15 @@ public class CustomServiceWebviewBaseImpl implements WebViewInterface {
                 handleExit();
             }
         };
-        mView.findViewById(id(activity, "pd_webview_close_iv", "id")).setOnClickListener(close);
-        mView.findViewById(id(activity, "pd_webview_exit_tv", "id")).setOnClickListener(close);
-        mView.findViewById(id(activity, "pd_webview_refash_iv", "id")).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(ResourcesUtil.getId("pd_webview_close_iv")).setOnClickListener(close);
+        mView.findViewById(ResourcesUtil.getId("pd_webview_exit_tv")).setOnClickListener(close);
+        mView.findViewById(ResourcesUtil.getId("pd_webview_refash_iv")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mWebView.reload();
             }
         });
         return mView;
-    }
-
-    private static int id(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     @Override

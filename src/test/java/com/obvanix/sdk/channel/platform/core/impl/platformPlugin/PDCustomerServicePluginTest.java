@@ -14,6 +14,7 @@ import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.core.callback.PDCsmCallback;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ public class PDCustomerServicePluginTest {
     public void setUp() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         InstanceCore.setConfig(new PlatformConfig(game));
+        ResourcesUtil.init(game);
         Field f = PropertiesUtil.class.getDeclaredField("sProperties");
         f.setAccessible(true);
         settings = (Properties) f.get(null);
