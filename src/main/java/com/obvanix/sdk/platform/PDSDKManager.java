@@ -135,7 +135,6 @@ public class PDSDKManager {
             Context ctx = activity.getApplicationContext();
             MBIServiceManager.init(ctx);
             ResourcesUtil.init(ctx);
-            com.obvanix.utils.PDUtils.ResourcesUtil.init(ctx);
             PlatformConfig config = new PlatformConfig(ctx);
             InstanceCore.setConfig(config);
             LangueManager.initLangue(ctx);

@@ -12,7 +12,11 @@ public class ResourcesUtil {
         sContext = context.getApplicationContext();
     }
 
-    private static int get(String name, String type) {
+    public static Context getContext() {
+        return sContext;
+    }
+
+    protected static int get(String name, String type) {
         if (sContext == null) {
             PlatformLog.e("ResourcesUtil is not initialised");
             return 0;
