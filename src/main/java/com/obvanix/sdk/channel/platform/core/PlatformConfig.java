@@ -2,25 +2,21 @@ package com.obvanix.sdk.channel.platform.core;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.provider.Settings;
-import android.text.TextUtils;
 
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
-import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.UUID;
 
 /**
  * The SDK's settings (pd_sdk_config.properties) and the device and app facts sent with requests.
  */
 public class PlatformConfig implements PlatformConfigAble {
-    private static final String SP_DEVICE_ID = "pd_sdk_device_id";
 
     private static Context sContext;
 
@@ -50,7 +46,7 @@ public class PlatformConfig implements PlatformConfigAble {
         sdkVersionName = PropertiesUtil.getCommPro(sContext, "sdk_version_name");
         actcodeFlag = PropertiesUtil.getCommPro(sContext, "actcode_flag");
         ecid = PropertiesUtil.getCommPro(sContext, "ecid");
-        deviceId = readDeviceId(sContext);
+        deviceId = SystemUtils.getDeviceId(sContext);
         packagename = sContext.getPackageName();
         String version = "";
         try {
@@ -67,22 +63,6 @@ public class PlatformConfig implements PlatformConfigAble {
      */
     public static String getChannelParam(String key) {
         return PropertiesUtil.getCommPro(sContext, key);
-    }
-
-    /**
-     * ANDROID_ID, or a random id kept in the SDK's preferences when the system gives none.
-     */
-    private static String readDeviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(id)) {
-            return id;
-        }
-        id = (String) PlatformPropertySP.GetValueFormSP(context, SP_DEVICE_ID, "");
-        if (TextUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            PlatformPropertySP.SetValueFormSP(context, SP_DEVICE_ID, id);
-        }
-        return id;
     }
 
     public String getAppKey() {
