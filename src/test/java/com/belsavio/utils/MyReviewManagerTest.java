@@ -1,6 +1,7 @@
 package com.belsavio.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,24 +27,25 @@ public class MyReviewManagerTest {
     }
 
     @Test
-    public void aFailedFetchGives69AndACompletedFlow68() throws Exception {
+    public void prefetchedFlowGives68AndAFailedFetchGives69() throws Exception {
         // The singleton outlives an earlier test's activity in this JVM; a new process starts without ReviewInfo.
         Field info = MyReviewManager.class.getDeclaredField("m_reviewInfo");
         info.setAccessible(true);
         info.set(MyReviewManager.getInstance(), null);
 
-        // The service fails: the prefetch at game start and the fetch for the pending launch, which answers 69.
-        ReviewManagerFactory.requestFails = true;
+        // Game start prefetches the ReviewInfo, even while the service is down afterwards.
         TestGame.start(DefaultActivity.class);
-        MyReviewManager.getInstance().launchReviewFlow();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("GameApp|OnMessage|onSDKEvent;69"), UnityPlayer.messages);
-
-        // Back again: the launch fetches, runs the flow and answers 68.
-        UnityPlayer.messages.clear();
-        ReviewManagerFactory.requestFails = false;
+        assertNotNull(info.get(MyReviewManager.getInstance()));
+        ReviewManagerFactory.requestFails = true;
         MyReviewManager.getInstance().launchReviewFlow();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("GameApp|OnMessage|onSDKEvent;68"), UnityPlayer.messages);
+
+        // No ReviewInfo and the service fails: the pending launch is answered with 69.
+        UnityPlayer.messages.clear();
+        info.set(MyReviewManager.getInstance(), null);
+        MyReviewManager.getInstance().launchReviewFlow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("GameApp|OnMessage|onSDKEvent;69"), UnityPlayer.messages);
     }
 }

@@ -23,6 +23,7 @@ import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.standin.StandIn;
 import com.obvanix.standin.server.PlatformServer;
+import com.obvanix.sdk.payplugin.google.Impl.FakeBillingClient;
 import com.obvanix.utils.CallBack.PDPayCallback;
 import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
@@ -130,8 +131,12 @@ public class SDKManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(server.last("/order/create.json"));
 
-        // The pay plug-in finds an owned gift item before the list is there: matched once it comes.
-        PDPayCallback.callBackOOAPPurchase("com.obvanix.un.ysvi.starter.ooap");
+        // At game start the pay plug-in finds an owned gift item before the list is there: matched once it comes.
+        FakeBillingClient store = FakeBillingClient.install();
+        store.owned.add(FakeBillingClient.purchase("com.obvanix.un.ysvi.starter.ooap", "g1"));
+        game.sdkCommand(1001, "");
+        Game.idleUntil(() -> Game.result(2400) != null);
+        FakeBillingClient.uninstall(game);
         assertFalse(Game.sent("120;1004"));
         game.sdkCommand(68, "");
         Game.waitSent("98;1001-USD0.99|1002-USD4.99|1003-USD2.99|1004-USD1.99");
@@ -142,6 +147,7 @@ public class SDKManagerTest {
         JSONObject order = server.last("/order/create.json").json();
         assertEquals("1002", order.getString("goods_id"));
         assertEquals("A100-2", order.getString("extra"));
+        assertEquals("A chest of 330 gems", order.getString("goods_describe"));
         boolean toStore = false;
         for (String e : MBILogManager.getEvents()) {
             toStore |= e.startsWith("MBI 987 PD") && e.endsWith("|com.obvanix.un.ysvi.gems330");
@@ -238,6 +244,9 @@ public class SDKManagerTest {
         boolean payPlugin = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PDSDK")) payPlugin |= item.msg.contains("startGame");
         assertTrue(payPlugin);
+        boolean push = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("fwl push")) push |= item.msg.equals("PDPushGameStarted");
+        assertTrue(push);
 
         game.sdkCommand(1003, "");
         assertTrue(mbi("levelup_10 null"));
@@ -255,6 +264,7 @@ public class SDKManagerTest {
         ((SDKManager) game.mSDKManager).versionCheck();
         List<String> events = MBILogManager.getEvents();
         assertEquals("MBI checkupdate ", events.get(events.size() - 1));
+        for (String e : events) assertFalse(e, e.contains("entergame"));
 
         game.sdkCommand(54, "");
         shadowOf(Looper.getMainLooper()).idle();

@@ -56,6 +56,7 @@ public class NetworkPlatform {
             body.put("goods_id", goodsItem.getGoodsId());
             body.put("goods_register_id", goodsItem.getGoodsRegisterId());
             body.put("goods_price", goodsItem.getGoodsPrice());
+            body.put("goods_describe", goodsItem.getGoodsDescribe());
             body.put("extra", customParams == null ? "" : customParams);
         } catch (JSONException e) {
             PlatformLog.e(e);

@@ -1,10 +1,8 @@
 package com.obvanix.sdk.channel.platform.tools;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -24,37 +22,12 @@ public class ImageFilePath {
             return null;
         }
         if (DocumentsContract.isDocumentUri(context, uri)) {
-            String docId = DocumentsContract.getDocumentId(uri);
-            String[] split = docId.split(":");
-            if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-                if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
-                    return Environment.getExternalStorageDirectory() + "/" + split[1];
-                }
+            // A picked image of the media documents provider: "image:<id>".
+            String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            if (!"image".equals(split[0]) || split.length < 2) {
                 return null;
             }
-            if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                try {
-                    Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                    return getDataColumn(context, contentUri, null, null);
-                } catch (NumberFormatException e) {
-                    return null;
-                }
-            }
-            if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1) {
-                Uri contentUri;
-                if ("image".equals(split[0])) {
-                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(split[0])) {
-                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(split[0])) {
-                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                } else {
-                    return null;
-                }
-                return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
-            }
-            return null;
+            return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{split[1]});
         }
         return getDataColumn(context, uri, null, null);
     }

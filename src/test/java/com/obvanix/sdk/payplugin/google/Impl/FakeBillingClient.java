@@ -1,6 +1,7 @@
 package com.obvanix.sdk.payplugin.google.Impl;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -25,10 +26,10 @@ import java.util.Collections;
 import java.util.List;
 
 /** Test-only Play store: purchases succeed here, and only here. */
-class FakeBillingClient extends BillingClient {
+public class FakeBillingClient extends BillingClient {
 
     final List<SkuDetails> store = new ArrayList<>();
-    final List<Purchase> owned = new ArrayList<>();
+    public final List<Purchase> owned = new ArrayList<>();
     final List<String> consumed = new ArrayList<>();
     final List<String> acknowledged = new ArrayList<>();
     /** What the purchase screen buys. */
@@ -44,7 +45,20 @@ class FakeBillingClient extends BillingClient {
         return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).setDebugMessage("").build();
     }
 
-    static Purchase purchase(String sku, String token) throws Exception {
+    /** Hands the pay plug-in this store (for tests of other packages). */
+    public static FakeBillingClient install() {
+        FakeBillingClient fake = new FakeBillingClient(GoogleBillingHelper.getInstance());
+        GoogleBillingHelper.getInstance().setBillingClient(fake);
+        return fake;
+    }
+
+    /** Gives the pay plug-in Google Play's client back (unavailable here). */
+    public static void uninstall(Context context) {
+        GoogleBillingHelper.getInstance().setBillingClient(null);
+        GoogleBillingHelper.getInstance().initGoogleBillingHelper(context);
+    }
+
+    public static Purchase purchase(String sku, String token) throws Exception {
         return new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token
                 + "\",\"purchaseState\":0,\"acknowledged\":false}", "sig-" + token);
     }

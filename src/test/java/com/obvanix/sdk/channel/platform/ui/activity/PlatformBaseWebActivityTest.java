@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +141,7 @@ public class PlatformBaseWebActivityTest {
     }
 
     @Test
-    public void fileChooserResultReachesThePage() {
+    public void fileChooserResultReachesThePage() throws Exception {
         PlatformBaseWebActivity page = open();
         WebView web = view(page, "pd_question_webView");
         final List<Uri[]> picked = new ArrayList<>();
@@ -155,5 +157,21 @@ public class PlatformBaseWebActivityTest {
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(1, picked.size());
         assertEquals(image, picked.get(0)[0]);
+
+        // The older WebView's chooser gets the picked file's path (ImageFilePath).
+        final List<Uri> old = new ArrayList<>();
+        WebChromeClient client = shadowOf(web).getWebChromeClient();
+        Method open = client.getClass().getMethod("openFileChooser", ValueCallback.class);
+        open.setAccessible(true);
+        open.invoke(client, new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri value) {
+                old.add(value);
+            }
+        });
+        chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(BBSWebviewBaseImpl.FILECHOOSER_RESULTCODE, chooser.requestCode);
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.jpg")));
+        assertEquals("/sdcard/DCIM/a.jpg", old.get(0).getPath().replaceFirst("^/+", "/"));
     }
 }
