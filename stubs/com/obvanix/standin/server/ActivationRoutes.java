@@ -1,7 +1,7 @@
 /* Stand-in for the maker's servers: the Activation routes of the loopback server (see PlatformServer).
    POST /activity/cmn/activate/activate.do with plain JSON {appkey,userid,card_code,language_code,card_channel}, signed like every gateway request.
-   Valid codes are in state "act.codes" (a Set, default PDACT0001 and PDACT0002); each code works once and
-   marks its user activated (read by the gateway's verify-token route). */
+   Valid codes are in state "act.codes" (a Set, empty: the stand-in issues no code; a test adds its own);
+   each code works once and marks its user activated (read by the gateway's verify-token route). */
 package com.obvanix.standin.server;
 
 import org.json.JSONObject;
@@ -14,10 +14,7 @@ class ActivationRoutes {
     static final String CODES = "act.codes";
 
     static void register(PlatformServer s) {
-        Set<String> codes = Collections.synchronizedSet(new HashSet<String>());
-        codes.add("PDACT0001");
-        codes.add("PDACT0002");
-        s.state.put(CODES, codes);
+        s.state.put(CODES, Collections.synchronizedSet(new HashSet<String>()));
 
         s.route("/activity/cmn/activate/activate.do", req -> {
             JSONObject body = req.json();

@@ -79,11 +79,6 @@ public class PlatformServer {
             }
         }
 
-        /** Form body (a=b&c=d) decoded into a map. */
-        public Map<String, String> form() {
-            return parseQuery(body);
-        }
-
         /** True when the sign header matches SignUtils.createGatewaySign(app_key, query or raw body). */
         public boolean signOk() {
             String sign = header("sign");
@@ -330,24 +325,16 @@ public class PlatformServer {
                 ex.getResponseHeaders().set(h.getKey(), h.getValue());
             }
             byte[] body = reply.body == null ? new byte[0] : reply.body;
-            boolean head = "HEAD".equals(req.method);
-            if (head) {
-                if (!reply.headers.containsKey("Content-Length")) {
-                    ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-                }
-                ex.sendResponseHeaders(reply.status, -1);
-            } else {
-                ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
-                if (body.length > 0) {
-                    OutputStream os = ex.getResponseBody();
-                    if (reply.chunkDelayMs <= 0) {
-                        os.write(body);
-                    } else {
-                        for (int off = 0; off < body.length; off += 4096) {
-                            os.write(body, off, Math.min(4096, body.length - off));
-                            os.flush();
-                            if (off + 4096 < body.length) Thread.sleep(reply.chunkDelayMs);
-                        }
+            ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) {
+                OutputStream os = ex.getResponseBody();
+                if (reply.chunkDelayMs <= 0) {
+                    os.write(body);
+                } else {
+                    for (int off = 0; off < body.length; off += 4096) {
+                        os.write(body, off, Math.min(4096, body.length - off));
+                        os.flush();
+                        if (off + 4096 < body.length) Thread.sleep(reply.chunkDelayMs);
                     }
                 }
             }

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** The SDK jobs, driven through MainActivity as the game drives them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +77,14 @@ public class SDKManagerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void loginPassesTheActivationGateThenUserCenterQrAndLogout() throws Exception {
+        ((Set<String>) server.state.get("act.codes")).add("TESTCODE1");
         game.login(0);
         Game.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id("pd_sdk_act_input")) != null);
         Dialog activation = ShadowDialog.getLatestDialog();
-        ((EditText) activation.findViewById(id("pd_sdk_act_input"))).setText("PDACT0001");
+        ((EditText) activation.findViewById(id("pd_sdk_act_input"))).setText("TESTCODE1");
         activation.findViewById(id("pd_sdk_btn_activation")).performClick();
         Game.waitSent("1;10001");
         assertFalse(activation.isShowing());

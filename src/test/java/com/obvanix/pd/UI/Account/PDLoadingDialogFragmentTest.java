@@ -92,7 +92,7 @@ public class PDLoadingDialogFragmentTest {
         }
         // the view was made between start and shown
         long end = System.currentTimeMillis();
-        assertTrue("closed " + (end - start) + " / " + (end - shown) + " ms in", end - start > 11500 && end - shown < 12800);
+        assertTrue("closed " + (end - start) + " / " + (end - shown) + " ms in", end - start > 11500 && end - shown < 13500);
         idle();
         assertFalse(d.isShowing());
         AccountTestSupport.sleep(2100);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,7 @@ public class ActCodeUtilsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void codeIsCheckedThenActivatesTheUser() throws Exception {
         ActCodeUtils.getInstance().init(activity, InstanceCore.getConfig(), new ChannelAccessible() { });
         ActCodeUtils.getInstance().sendActRequest(login("u1"), callback);
@@ -128,9 +130,10 @@ public class ActCodeUtilsTest {
         assertTrue(dialog.isShowing());
         assertFalse(server.isActivated("u1"));
 
-        // a good code: activated, dialog closed, onSuccess
+        // a good code (the stand-in issues none; the test hands it one): activated, dialog closed, onSuccess
+        ((Set<String>) server.state.get("act.codes")).add("TESTCODE1");
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        input.setText("PDACT0001");
+        input.setText("TESTCODE1");
         activate.performClick();
         waitFor(() -> !results.isEmpty());
         assertEquals("ok 0 激活成功", results.get(0));

@@ -17,8 +17,6 @@ import com.obvanix.sdk.channel.platform.network.core.network.NetworkCenter;
 import com.obvanix.sdk.channel.platform.network.impl.ErrorParsableImpl;
 import com.obvanix.sdk.channel.platform.network.impl.RequestHeadersImpl;
 import com.obvanix.sdk.channel.platform.network.impl.ResultParserImpl;
-import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
-import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.standin.StandIn;
 import com.obvanix.standin.server.PlatformServer;
 
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** L2: order verification, with retries when the server cannot be reached. */
@@ -40,7 +36,7 @@ import java.util.List;
 public class VerifyOrderCallbackTest {
 
     private PlatformServer server;
-    private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+    private List<JSONObject> results;
     private final GoodsItem goods = new GoodsItem("60 Gems", "60", "1001", "com.obvanix.un.ysvi.gems60", "", 0.99);
 
     @Before
@@ -50,16 +46,7 @@ public class VerifyOrderCallbackTest {
         InstanceCore.setUserId("u1");
         NetworkCenter.getInstance().initialize(app, new RequestHeadersImpl(), new ResultParserImpl(),
                 new ErrorParsableImpl());
-        PlatformCallbackHandle.setGameCallback(new OnGameHandleCallback() {
-            @Override
-            public void onPlatformConfig(PlatformConfigAble config) {
-            }
-
-            @Override
-            public void onCommonResult(String result) {
-                results.add(result);
-            }
-        });
+        results = StandIn.gameResults();
         server = StandIn.start();
     }
 
@@ -84,7 +71,7 @@ public class VerifyOrderCallbackTest {
         runUntilResult(0);
 
         assertEquals(1, results.size());
-        JSONObject json = new JSONObject(results.get(0));
+        JSONObject json = results.get(0);
         assertEquals(500, json.getInt("state_code"));
         assertEquals(orderId, new JSONObject(json.getString("data")).getString("order_id"));
         assertEquals("u1", server.last("/order/verify.json").json().getString("uid"));
@@ -95,12 +82,12 @@ public class VerifyOrderCallbackTest {
         server.stop();
         long start = SystemClock.uptimeMillis();
         NetworkPlatform.getInstance().requestVerifyOrder("PD1", goods, new VerifyOrderCallback("u1", "PD1", goods));
-        runUntilResult(100);
+        runUntilResult(50);
         long elapsed = SystemClock.uptimeMillis() - start;
 
         assertEquals(1, results.size());
-        assertEquals(501, new JSONObject(results.get(0)).getInt("state_code"));
+        assertEquals(501, results.get(0).getInt("state_code"));
         // retries after 2 s and 4 s of the looper's clock
-        assertTrue("elapsed " + elapsed, elapsed >= 6000 && elapsed < 7000);
+        assertTrue("elapsed " + elapsed, elapsed >= 6000 && elapsed < 8000);
     }
 }

@@ -118,7 +118,7 @@ public class ZlDownloaderTest {
         byte[] data = new byte[64 * 1024];
         new Random(7).nextBytes(data);
         server.state.put("web.file.pack.bin", data);
-        server.state.put("web.chunk_delay_ms", 20);
+        server.state.put("web.chunk_delay_ms", 50);
         ZlDownloadAppInfo pack = info("pack.bin");
         final List<Integer> initStatus = new ArrayList<>();
         downloader.doInit(pack, new ZlDownloadInitListener() {

@@ -6,7 +6,6 @@ package com.obvanix.sdk.channel.platform.network.core.network.core.error;
  */
 public class HandleError {
 
-    public static final int ERROR_UN_KNOW = -10000;
     public static final int ERROR_AUTH_FAILURE = -10001;
     public static final int ERROR_SERVER = -10002;
     public static final int ERROR_NETWORK = -10003;
