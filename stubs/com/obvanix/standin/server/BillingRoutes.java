@@ -37,6 +37,9 @@ class BillingRoutes {
             if (!orderId.isEmpty() && !s.hasOrder(orderId)) {
                 return reply(CODE_UNKNOWN_ORDER, "order not found", null);
             }
+            if (!orderId.isEmpty()) {
+                s.setPaid(orderId);
+            }
             JSONObject data = new JSONObject().put("order_id", orderId).put("purchase_token", purchase.getString("purchaseToken"));
             return reply(0, "success", data);
         });

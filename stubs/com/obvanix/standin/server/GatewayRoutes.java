@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's servers: the gateway routes of the loopback server (see
- * PlatformServer): product list, create and verify order, verify token, notice node, new version.
+ * PlatformServer): product list, create and verify order (success only for a paid order), verify
+ * token, notice node, new version.
  * Every route checks the sign header; pdxv bodies arrive decrypted in Req.body.
  * State keys read here: "gateway.latest_version" (String, default "1.2.2"),
  * "gateway.update_level" (Integer, default 1), "gateway.update_type" (String, default "url"),
@@ -52,10 +53,11 @@ class GatewayRoutes {
         s.route("/order/verify.json", signed(new PlatformServer.Route() {
             @Override
             public PlatformServer.Reply handle(PlatformServer.Req req) throws Exception {
-                boolean known = s.hasOrder(req.json().optString("order_id"));
+                String orderId = req.json().optString("order_id");
+                boolean paid = s.isPaid(orderId);
                 JSONObject reply = new JSONObject();
-                reply.put("status", known ? 1 : 0);
-                reply.put("message", known ? "success" : "order not found");
+                reply.put("status", paid ? 1 : 0);
+                reply.put("message", paid ? "success" : s.hasOrder(orderId) ? "order not paid" : "order not found");
                 return PlatformServer.Reply.json(reply);
             }
         }));

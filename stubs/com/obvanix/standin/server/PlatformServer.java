@@ -138,6 +138,7 @@ public class PlatformServer {
 
     private final Map<String, String> tokenUsers = new ConcurrentHashMap<>();
     private final Map<String, String> orders = new ConcurrentHashMap<>();
+    private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     private final Set<String> activatedUsers = ConcurrentHashMap.newKeySet();
     private final AtomicInteger counter = new AtomicInteger(1000);
     /** Free shared state for routes (keys prefixed by area, e.g. "account.users"). */
@@ -232,6 +233,16 @@ public class PlatformServer {
     /** True when the order id was made by newOrder. */
     public boolean hasOrder(String orderId) {
         return orderId != null && orders.containsKey(orderId);
+    }
+
+    /** Marks an order paid: a verified store receipt for it (or a test) does. */
+    public void setPaid(String orderId) {
+        paidOrders.add(orderId);
+    }
+
+    /** True when the order was marked paid. */
+    public boolean isPaid(String orderId) {
+        return orderId != null && paidOrders.contains(orderId);
     }
 
     /** Next number of a simple counter (for user ids and the like). */

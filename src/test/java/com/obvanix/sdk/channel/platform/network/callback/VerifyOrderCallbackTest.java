@@ -67,6 +67,7 @@ public class VerifyOrderCallbackTest {
     @Test
     public void orderMadeByTheServerVerifies() throws Exception {
         String orderId = server.newOrder("u1", "1001");
+        server.setPaid(orderId); // a store receipt would; only a test pays here
         NetworkPlatform.getInstance().requestVerifyOrder(orderId, goods, new VerifyOrderCallback("u1", orderId, goods));
         runUntilResult(0);
 
