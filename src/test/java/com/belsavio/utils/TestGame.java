@@ -40,12 +40,12 @@ public final class TestGame {
         return controller;
     }
 
-    interface Condition {
-        boolean met();
+    public interface Condition {
+        boolean met() throws Exception;
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    static void idleUntil(Condition condition) throws InterruptedException {
+    public static void idleUntil(Condition condition) throws Exception {
         for (int i = 0; i < 500 && !condition.met(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

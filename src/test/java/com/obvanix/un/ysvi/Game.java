@@ -1,8 +1,5 @@
 package com.obvanix.un.ysvi;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.belsavio.utils.Common;
@@ -13,33 +10,18 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-
 /** Starts MainActivity as Android does (storage held) and reads what reaches the game. */
 final class Game {
     private Game() {
-    }
-
-    interface Condition {
-        boolean met() throws Exception;
     }
 
     /** The game (on a device with an id), once its resources are ready and the SDK has reported init; Unity's messages cleared. */
     static MainActivity start() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8a91d04e7b36");
         final MainActivity game = TestGame.start(MainActivity.class).get();
-        idleUntil(() -> result(400) != null);
+        TestGame.idleUntil(() -> result(400) != null);
         UnityPlayer.messages.clear();
         return game;
-    }
-
-    /** Runs the main looper until the condition holds (network and billing answer on it). */
-    static void idleUntil(Condition condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(15);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.met()) throw new AssertionError("timed out");
     }
 
     /** The last SDK result with this state_code that reached SDKManager's callback, or null. */
@@ -60,6 +42,6 @@ final class Game {
     }
 
     static void waitSent(String event) throws Exception {
-        idleUntil(() -> sent(event));
+        TestGame.idleUntil(() -> sent(event));
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.belsavio.game.DefaultActivity;
 import com.belsavio.utils.MyReviewManager;
+import com.belsavio.utils.TestGame;
 import com.belsavio.utils.permission.PermissionActivity;
 import com.obvanix.standin.StandIn;
 import com.obvanix.standin.server.PlatformServer;
@@ -57,7 +58,7 @@ public class MainActivityTest {
     @Test
     public void firstStartAsksStorageShowsUnityAndInitsTheSdk() throws Exception {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Game.idleUntil(() -> Game.result(400) != null);
+        TestGame.idleUntil(() -> Game.result(400) != null);
         assertTrue(content(game) instanceof UnityPlayer);
         assertFalse(game.checkUpdate());
 
@@ -70,7 +71,7 @@ public class MainActivityTest {
         shadowOf(game.getApplication()).grantPermissions(storage);
         asking.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Game.idleUntil(game::checkUpdate);
+        TestGame.idleUntil(game::checkUpdate);
         assertNull(Game.result(401));
 
         // In-app review is on for this game: its flow was prepared at start.

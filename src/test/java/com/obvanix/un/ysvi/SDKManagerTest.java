@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.belsavio.utils.Common;
+import com.belsavio.utils.TestGame;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.tools.LangueUtils.LangueManager;
@@ -81,7 +82,7 @@ public class SDKManagerTest {
     public void loginPassesTheActivationGateThenUserCenterQrAndLogout() throws Exception {
         ((Set<String>) server.state.get("act.codes")).add("TESTCODE1");
         game.login(0);
-        Game.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        TestGame.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id("pd_sdk_act_input")) != null);
         Dialog activation = ShadowDialog.getLatestDialog();
         ((EditText) activation.findViewById(id("pd_sdk_act_input"))).setText("TESTCODE1");
@@ -107,15 +108,15 @@ public class SDKManagerTest {
         Game.waitSent("38;10001;5f2c8a91d04e7b36;1000000001;pd_ecid_0001");
 
         game.sdkCommand(1, "");
-        Game.idleUntil(() -> Game.result(1105) != null);
+        TestGame.idleUntil(() -> Game.result(1105) != null);
         assertEquals(userId, new JSONObject(Game.result(1105).getString("data")).getString("userid"));
         assertEquals(PDDBManager.getInstance().getLoginAcc().getmToken(),
                 server.last("/account/usercenter/info").json().getString("token"));
 
         game.sdkCommand(96, server.issueToken("desk"));
-        Game.idleUntil(() -> Game.result(1800) != null);
+        TestGame.idleUntil(() -> Game.result(1800) != null);
         game.sdkCommand(96, "no-such-token");
-        Game.idleUntil(() -> Game.result(1801) != null);
+        TestGame.idleUntil(() -> Game.result(1801) != null);
 
         game.logout();
         Game.waitSent("4");
@@ -138,7 +139,7 @@ public class SDKManagerTest {
         FakeBillingClient store = FakeBillingClient.install();
         store.owned.add(FakeBillingClient.purchase("com.obvanix.un.ysvi.starter.ooap", "g1"));
         game.sdkCommand(1001, "");
-        Game.idleUntil(() -> Game.result(2400) != null);
+        TestGame.idleUntil(() -> Game.result(2400) != null);
         FakeBillingClient.uninstall(game);
         assertFalse(Game.sent("120;1004"));
         game.sdkCommand(68, "");
@@ -146,7 +147,7 @@ public class SDKManagerTest {
         assertTrue(Game.sent("120;1004"));
 
         game.pay("A100", "n", "p", "1002");
-        Game.idleUntil(() -> Game.result(601) != null);
+        TestGame.idleUntil(() -> Game.result(601) != null);
         JSONObject order = server.last("/order/create.json").json();
         assertEquals("1002", order.getString("goods_id"));
         assertEquals("A100-2", order.getString("extra"));
@@ -161,13 +162,13 @@ public class SDKManagerTest {
         assertTrue(mbi("first_purchase 4.99"));
 
         game.sdkCommand(103, "1004|1");
-        Game.idleUntil(() -> Game.result(2501) != null);
+        TestGame.idleUntil(() -> Game.result(2501) != null);
         assertTrue(mbi("991 1|com.obvanix.un.ysvi.starter.ooap"));
 
         serverDown();
         UnityPlayer.messages.clear();
         game.sdkCommand(68, "");
-        Game.idleUntil(() -> UnityPlayer.messages.size() == 1);
+        TestGame.idleUntil(() -> UnityPlayer.messages.size() == 1);
         assertTrue(UnityPlayer.messages.get(0).startsWith("GameApp|OnMessage|onSDKEvent;99;{"));
     }
 
