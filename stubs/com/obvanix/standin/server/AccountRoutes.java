@@ -181,9 +181,10 @@ class AccountRoutes {
         });
 
         s.route("/account/qrlogin/confirm", req -> {
-            String userId = s.userOfToken(req.json().optString("token"));
-            if (userId == null) return reply(s, UNKNOWN_QR_TOKEN, "unknown token", null);
-            return reply(s, OK, "ok", new JSONObject().put("userid", userId));
+            JSONObject b = req.json();
+            if (auth(s, users, b) == null) return reply(s, BAD_TOKEN, "token invalid", null);
+            if (s.userOfToken(b.optString("qrtoken")) == null) return reply(s, UNKNOWN_QR_TOKEN, "unknown token", null);
+            return reply(s, OK, "ok", new JSONObject().put("userid", b.optString("userid")));
         });
     }
 

@@ -688,9 +688,8 @@ public class DefaultActivity extends Activity
                     // process dies during the delete, the old code remains and the next launch
                     // deletes again.
                     Common.deleteFolderFile(m_strDataPath, false);
-                    // The reset empties the data path: make the folders the photo and voice managers write to.
+                    // The reset empties the data path: make the folder the photo manager writes to.
                     MyPictureManager.getInstance().init(m_strDataPath, mContext);
-                    new File(MyVoiceManager.getInstance().getAudioPCMPath()).getParentFile().mkdirs();
 
                     // update version info
                     try

@@ -143,6 +143,8 @@ public class MyVoiceManager
 		if(MyPermissionManager.getInstance().hasPermission(Manifest.permission.RECORD_AUDIO))
 		{
 			mAudioID = audioID;
+			// The data path may have had no reset that made the folder (e.g. a new external one).
+			new File(getAudioPCMPath()).getParentFile().mkdirs();
 			mVoiceImp.startVoice(mAudioID);
 		}
 		else

@@ -133,9 +133,8 @@ public class DefaultActivityTest {
         in.close();
         assertFalse(new File(a.getFilesDir(), "RESETRES.dat").exists());
         assertFalse(stale.exists());
-        // The folders the camera, crop and recorder write to are there after the reset.
+        // The folder the camera and crop write to is there after the reset.
         assertTrue(new File(data, "tempdata/cachephoto").isDirectory());
-        assertTrue(new File(data, "tempdata/voice").isDirectory());
 
         a.enterUnity();
         idle();
@@ -147,7 +146,6 @@ public class DefaultActivityTest {
         assertTrue(b.checkUpdate());
         assertTrue(b.sdk.contains("versionCheck"));
         assertFalse(b.sdk.contains("firstActiveApp"));
-        assertTrue(new File(data, "tempdata/voice").isDirectory());
     }
 
     @Test

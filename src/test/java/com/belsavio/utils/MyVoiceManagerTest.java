@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -44,6 +45,8 @@ public class MyVoiceManagerTest {
         Mic mic = new Mic(3000, 12);
         MyVoiceManager voice = MyVoiceManager.getInstance();
         voice.setVoiceGain(1.5f);
+        // A data path that had no reset (e.g. a new external one) has no voice folder yet.
+        new File(game.getDataPath(), "tempdata/voice").delete();
 
         voice.startVoice(amr);
         shadowOf(Looper.getMainLooper()).idle();

@@ -316,13 +316,20 @@ public class PDSDKManager {
     }
 
     /**
-     * Confirms a QR-code login token (scanned by the game) for the logged-in account: 1800, or
-     * 1801 when the server refuses it.
+     * Confirms a QR-code login token (scanned by the game) for the logged-in account, with that
+     * account's token: 1800, or 1801 when there is no such account or the server refuses it.
      */
     public void doStartQRLogin(String qrToken) {
+        PdAccBean acc = PDDBManager.getInstance().getLoginAcc();
+        if (acc == null) {
+            PlatformLog.e("QR login without a logged-in account");
+            sendResult(PlatformMessage.getCode(PlatformMessage.QRCODE_LOGIN_SUCCESS, Result.FAILED), null);
+            return;
+        }
         Map<String, String> body = new HashMap<String, String>();
-        body.put("token", qrToken);
-        body.put("userid", InstanceCore.getUserId());
+        body.put("qrtoken", qrToken);
+        body.put("token", acc.getmToken());
+        body.put("userid", acc.getmUserID());
         PDResultConvertHttpRequest.PDDoPostEncryptAccountResult(mActivity,
                 PDHttpContants.getAccountDomain(PDHttpContants.PD_QR_LOGIN_CONFIRM_URL), body,
                 new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
@@ -420,17 +427,8 @@ public class PDSDKManager {
         NetworkPlatform.getInstance().requestCreateOrder(payGoods, customParams, new OnNetworkCallBack<String, String>() {
             @Override
             public void onHandlerResult(Object[] returnParams, HandleStatus status, String result) {
-                String orderId = "";
-                try {
-                    JSONObject reply = new JSONObject(result);
-                    if (reply.optInt("status") == 1) {
-                        orderId = reply.getJSONObject("data").getString("order_id");
-                    }
-                } catch (Exception e) {
-                    PlatformLog.e(e);
-                }
+                String orderId = orderIdOf(result);
                 if (TextUtils.isEmpty(orderId)) {
-                    PlatformLog.e("order not created: " + result);
                     PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_FAIL);
                     return;
                 }
@@ -458,16 +456,58 @@ public class PDSDKManager {
         });
     }
 
+    /** The order id of a CREATE_ORDER_FROM_SERVER reply, or "" when the order was not created. */
+    private static String orderIdOf(String result) {
+        try {
+            JSONObject reply = new JSONObject(result);
+            if (reply.optInt("status") == 1) {
+                return reply.getJSONObject("data").getString("order_id");
+            }
+        } catch (Exception e) {
+            PlatformLog.e(e);
+        }
+        PlatformLog.e("order not created: " + result);
+        return "";
+    }
+
     /**
-     * Delivers an OOAP (gift card) item bought in the store; status is passed as its callback info.
+     * Delivers an OOAP (gift card) item bought in the store: creates its order on the server (the
+     * game's status as its extra), then has the pay plug-in verify and consume the purchase with
+     * that order id.
      */
-    public void payGiftCard(Activity activity, String goodsRegisterId, String status) {
-        PDPayItem item = new PDPayItem();
-        item.setGoodsRegisterId(goodsRegisterId);
-        item.setCallbackInfo(status);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("pdpayItem", item);
-        mPayPlugin.doPayOoap(activity, bundle);
+    public void payGiftCard(final Activity activity, final String goodsRegisterId, String status) {
+        GoodsItem goods = null;
+        for (GoodsItem item : mGoodsList) {
+            if (item.getGoodsRegisterId().equals(goodsRegisterId)) {
+                goods = item;
+            }
+        }
+        NetworkPlatform.getInstance().requestCreateOrder(goods, status, new OnNetworkCallBack<String, String>() {
+            @Override
+            public void onHandlerResult(Object[] returnParams, HandleStatus status, String result) {
+                String orderId = orderIdOf(result);
+                if (TextUtils.isEmpty(orderId)) {
+                    PDPayCallback.callBackPayOOAP(PDPaymentResultCode.RESULT_CODE_FAIL);
+                    return;
+                }
+                PDPayItem item = new PDPayItem();
+                item.setGoodsRegisterId(goodsRegisterId);
+                item.setCallbackInfo(orderId);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("pdpayItem", item);
+                mPayPlugin.doPayOoap(activity, bundle);
+            }
+
+            @Override
+            public void onHandlerError(Object[] returnParams, HandleStatus status, String message, HandleError error) {
+                PlatformLog.e("order not created: " + message);
+                PDPayCallback.callBackPayOOAP(PDPaymentResultCode.RESULT_CODE_FAIL);
+            }
+
+            @Override
+            public void onHandlerFinish(Object[] returnParams, HandleStatus status) {
+            }
+        });
     }
 
     // ------------------------------------------------------------------ pages and notices

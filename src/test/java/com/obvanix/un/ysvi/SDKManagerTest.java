@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.obvanix.sdk.payplugin.google.Impl.FakeBillingClient;
 import com.obvanix.utils.CallBack.PDPayCallback;
 import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
+import com.obvanix.utils.config.PDHttpContants;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -127,6 +129,13 @@ public class SDKManagerTest {
         UnityPlayer.messages.clear();
         game.changeAccount();
         Game.waitSent("4");
+
+        // With no account logged in, a scanned token is refused without asking the server.
+        ShadowLog.clear();
+        PlatformServer.Req asked = server.last("/account/qrlogin/confirm");
+        game.sdkCommand(96, server.issueToken("desk"));
+        TestGame.idleUntil(() -> Game.result(1801) != null);
+        assertSame(asked, server.last("/account/qrlogin/confirm"));
     }
 
     @Test
@@ -140,11 +149,21 @@ public class SDKManagerTest {
         store.owned.add(FakeBillingClient.purchase("com.obvanix.un.ysvi.starter.ooap", "g1"));
         game.sdkCommand(1001, "");
         TestGame.idleUntil(() -> Game.result(2400) != null);
-        FakeBillingClient.uninstall(game);
         assertFalse(Game.sent("120;1004"));
         game.sdkCommand(68, "");
         Game.waitSent("98;1001-USD0.99|1002-USD4.99|1003-USD2.99|1004-USD1.99");
         assertTrue(Game.sent("120;1004"));
+
+        // The gift card is verified against an order the server made for it (the game's status as
+        // its extra), then consumed.
+        game.sdkCommand(103, "1004|1");
+        TestGame.idleUntil(() -> Game.result(2500) != null);
+        assertEquals("1", server.last("/order/create.json").json().getString("extra"));
+        String verify = PDHttpContants.PD_VERIFY_ORDER_URL + PDHttpContants.PD_VERIFY_ORDER_PLATFORM_AMAZON + "/"
+                + PDAppInfoUtils.getInstance().getPDAppKey();
+        assertTrue(server.hasOrder(server.last(verify).json().getString("pdOrderId")));
+        assertTrue(store.owned.isEmpty());
+        FakeBillingClient.uninstall(game);
 
         game.pay("A100", "n", "p", "1002");
         TestGame.idleUntil(() -> Game.result(601) != null);
@@ -161,15 +180,33 @@ public class SDKManagerTest {
         PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
         assertTrue(mbi("first_purchase 4.99"));
 
-        game.sdkCommand(103, "1004|1");
-        TestGame.idleUntil(() -> Game.result(2501) != null);
-        assertTrue(mbi("991 1|com.obvanix.un.ysvi.starter.ooap"));
+        // A reply that can't be read is a failure, not an empty shop; a real empty list is one.
+        server.route("/product/list.json", req -> server.pdxvReply("{\"status\":0}"));
+        game.sdkCommand(68, "");
+        TestGame.idleUntil(() -> Game.result(801) != null);
+        server.route("/product/list.json", req -> server.pdxvReply("{\"status\":1,\"data\":[]}"));
+        game.sdkCommand(68, "");
+        Game.waitSent("98;");
 
         serverDown();
         UnityPlayer.messages.clear();
         game.sdkCommand(68, "");
         TestGame.idleUntil(() -> UnityPlayer.messages.size() == 1);
         assertTrue(UnityPlayer.messages.get(0).startsWith("GameApp|OnMessage|onSDKEvent;99;{"));
+    }
+
+    @Test
+    public void billingCallsMadeWhileConnectingWaitForTheConnection() throws Exception {
+        // Game start queries the owned purchases; the store prices asked for next wait for that connection.
+        FakeBillingClient store = FakeBillingClient.install();
+        store.setupMillis = 1000;
+        store.store.add(FakeBillingClient.sku("com.obvanix.un.ysvi.gems60", 1290000, "EUR"));
+        store.owned.add(FakeBillingClient.purchase("com.obvanix.un.ysvi.starter.ooap", "g2"));
+        game.sdkCommand(1001, "");
+        game.sdkCommand(68, "");
+        Game.waitSent("98;1001-EUR1.29|1002-USD4.99|1003-USD2.99|1004-USD1.99");
+        Game.waitSent("120;1004");
+        FakeBillingClient.uninstall(game);
     }
 
     private PlatformBaseWebActivity openedPage() {

@@ -19,7 +19,7 @@ public class GoodsList {
 
     /**
      * Parses the decrypted reply: a JSON array of goods, or an object whose "data" holds that
-     * array (as an array or as its text). Anything else gives an empty list.
+     * array (as an array or as its text). Anything else is a parse error (the request fails).
      */
     public static List<GoodsItem> toJsonBean(String json) {
         List<GoodsItem> list = new ArrayList<>();
@@ -35,14 +35,14 @@ public class GoodsList {
                 } else if (data instanceof String) {
                     array = new JSONArray((String) data);
                 } else {
-                    return list;
+                    throw new JSONException("no product data");
                 }
             }
             for (int i = 0; i < array.length(); i++) {
                 list.add(GoodsItem.fromJson(array.getJSONObject(i)));
             }
         } catch (JSONException e) {
-            list.clear();
+            throw new IllegalArgumentException("unreadable product list", e);
         }
         return list;
     }

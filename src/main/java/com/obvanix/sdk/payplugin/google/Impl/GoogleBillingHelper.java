@@ -52,6 +52,8 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener {
 
     // Tokens of purchases being verified, so that a re-query does not verify one twice.
     private final Set<String> handling = Collections.synchronizedSet(new HashSet<String>());
+    // Callers waiting for the connection being set up.
+    private final List<OnConnected> connecting = new ArrayList<>();
 
     private interface OnConnected {
         void onReady();
@@ -87,6 +89,10 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener {
             l.onReady();
             return;
         }
+        // Callers that come while a connection is being set up wait for its outcome: the client
+        // refuses a second startConnection then.
+        connecting.add(l);
+        if (connecting.size() > 1) return;
         billingClient.startConnection(new BillingClientStateListener() {
             private boolean done;
 
@@ -95,10 +101,10 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener {
                 if (done) return;
                 done = true;
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    l.onReady();
+                    connected(null);
                 } else {
                     PDLog.e("google billing setup failed " + describe(result));
-                    l.onFailed(describe(result));
+                    connected(describe(result));
                 }
             }
 
@@ -106,9 +112,19 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener {
             public void onBillingServiceDisconnected() {
                 if (done) return;
                 done = true;
-                l.onFailed("billing service disconnected");
+                connected("billing service disconnected");
             }
         });
+    }
+
+    /** Hands the outcome of the connection to each caller that waits for it (failure null: ready). */
+    private void connected(String failure) {
+        List<OnConnected> waiting = new ArrayList<>(connecting);
+        connecting.clear();
+        for (OnConnected l : waiting) {
+            if (failure == null) l.onReady();
+            else l.onFailed(failure);
+        }
     }
 
     private void querySku(List<String> skus, String skuType, final QuerySkuCallBack cb) {

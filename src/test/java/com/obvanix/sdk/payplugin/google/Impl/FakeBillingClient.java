@@ -2,6 +2,8 @@ package com.obvanix.sdk.payplugin.google.Impl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -28,7 +30,7 @@ import java.util.List;
 /** Test-only Play store: purchases succeed here, and only here. */
 public class FakeBillingClient extends BillingClient {
 
-    final List<SkuDetails> store = new ArrayList<>();
+    public final List<SkuDetails> store = new ArrayList<>();
     public final List<Purchase> owned = new ArrayList<>();
     final List<String> consumed = new ArrayList<>();
     final List<String> acknowledged = new ArrayList<>();
@@ -36,6 +38,9 @@ public class FakeBillingClient extends BillingClient {
     Purchase toBuy;
     private final PurchasesUpdatedListener listener;
     private boolean ready;
+    private boolean connecting;
+    /** How long a connection takes to set up (real time); 0: at once, within startConnection. */
+    public long setupMillis;
 
     FakeBillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -63,15 +68,37 @@ public class FakeBillingClient extends BillingClient {
                 + "\",\"purchaseState\":0,\"acknowledged\":false}", "sig-" + token);
     }
 
-    static SkuDetails sku(String sku, long micros, String currency) throws Exception {
+    public static SkuDetails sku(String sku, long micros, String currency) throws Exception {
         return new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"" + (sku.endsWith(".sub") ? "subs" : "inapp")
                 + "\",\"price_amount_micros\":" + micros + ",\"price_currency_code\":\"" + currency + "\"}");
     }
 
     @Override
     public void startConnection(BillingClientStateListener l) {
-        ready = true;
-        l.onBillingSetupFinished(ok());
+        if (setupMillis == 0) {
+            ready = true;
+            l.onBillingSetupFinished(ok());
+            return;
+        }
+        // As Play Billing: a second start while the first is connecting is refused at once.
+        if (connecting) {
+            l.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(BillingResponseCode.DEVELOPER_ERROR)
+                    .setDebugMessage("Client is already in the process of connecting to billing service.").build());
+            return;
+        }
+        connecting = true;
+        new Thread(() -> {
+            try {
+                Thread.sleep(setupMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                connecting = false;
+                ready = true;
+                l.onBillingSetupFinished(ok());
+            });
+        }).start();
     }
 
     @Override
