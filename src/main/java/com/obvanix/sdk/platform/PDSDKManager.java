@@ -424,50 +424,21 @@ public class PDSDKManager {
             }
         }
         final GoodsItem payGoods = goods;
-        NetworkPlatform.getInstance().requestCreateOrder(payGoods, customParams, new OnNetworkCallBack<String, String>() {
+        createOrder(payGoods, customParams, new OnOrder() {
             @Override
-            public void onHandlerResult(Object[] returnParams, HandleStatus status, String result) {
-                String orderId = orderIdOf(result);
-                if (TextUtils.isEmpty(orderId)) {
-                    PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_FAIL);
-                    return;
-                }
+            public void onCreated(String orderId, Bundle payItem) {
                 for (ThirdPluginlAccessible plugin : mPlugins) {
                     plugin.pay(mActivity, orderId, payGoods);
                 }
-                PDPayItem item = new PDPayItem();
-                item.setGoodsRegisterId(payGoods.getGoodsRegisterId());
-                item.setCallbackInfo(orderId);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("pdpayItem", item);
                 mPayGoods = payGoods;
-                mPayPlugin.doPay(mActivity, bundle);
+                mPayPlugin.doPay(mActivity, payItem);
             }
 
             @Override
-            public void onHandlerError(Object[] returnParams, HandleStatus status, String message, HandleError error) {
-                PlatformLog.e("order not created: " + message);
+            public void onFailed() {
                 PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_FAIL);
             }
-
-            @Override
-            public void onHandlerFinish(Object[] returnParams, HandleStatus status) {
-            }
         });
-    }
-
-    /** The order id of a CREATE_ORDER_FROM_SERVER reply, or "" when the order was not created. */
-    private static String orderIdOf(String result) {
-        try {
-            JSONObject reply = new JSONObject(result);
-            if (reply.optInt("status") == 1) {
-                return reply.getJSONObject("data").getString("order_id");
-            }
-        } catch (Exception e) {
-            PlatformLog.e(e);
-        }
-        PlatformLog.e("order not created: " + result);
-        return "";
     }
 
     /**
@@ -475,33 +446,64 @@ public class PDSDKManager {
      * game's status as its extra), then has the pay plug-in verify and consume the purchase with
      * that order id.
      */
-    public void payGiftCard(final Activity activity, final String goodsRegisterId, String status) {
+    public void payGiftCard(final Activity activity, String goodsRegisterId, String status) {
         GoodsItem goods = null;
         for (GoodsItem item : mGoodsList) {
             if (item.getGoodsRegisterId().equals(goodsRegisterId)) {
                 goods = item;
             }
         }
-        NetworkPlatform.getInstance().requestCreateOrder(goods, status, new OnNetworkCallBack<String, String>() {
+        createOrder(goods, status, new OnOrder() {
+            @Override
+            public void onCreated(String orderId, Bundle payItem) {
+                mPayPlugin.doPayOoap(activity, payItem);
+            }
+
+            @Override
+            public void onFailed() {
+                PDPayCallback.callBackPayOOAP(PDPaymentResultCode.RESULT_CODE_FAIL);
+            }
+        });
+    }
+
+    private interface OnOrder {
+        /** payItem holds the pay plug-in's "pdpayItem": the goods' register id, the order id as callback info. */
+        void onCreated(String orderId, Bundle payItem);
+
+        void onFailed();
+    }
+
+    /** Creates the order of goods on the server (CREATE_ORDER_FROM_SERVER), customParams as its extra. */
+    private void createOrder(final GoodsItem goods, String customParams, final OnOrder cb) {
+        NetworkPlatform.getInstance().requestCreateOrder(goods, customParams, new OnNetworkCallBack<String, String>() {
             @Override
             public void onHandlerResult(Object[] returnParams, HandleStatus status, String result) {
-                String orderId = orderIdOf(result);
+                String orderId = "";
+                try {
+                    JSONObject reply = new JSONObject(result);
+                    if (reply.optInt("status") == 1) {
+                        orderId = reply.getJSONObject("data").getString("order_id");
+                    }
+                } catch (Exception e) {
+                    PlatformLog.e(e);
+                }
                 if (TextUtils.isEmpty(orderId)) {
-                    PDPayCallback.callBackPayOOAP(PDPaymentResultCode.RESULT_CODE_FAIL);
+                    PlatformLog.e("order not created: " + result);
+                    cb.onFailed();
                     return;
                 }
                 PDPayItem item = new PDPayItem();
-                item.setGoodsRegisterId(goodsRegisterId);
+                item.setGoodsRegisterId(goods.getGoodsRegisterId());
                 item.setCallbackInfo(orderId);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("pdpayItem", item);
-                mPayPlugin.doPayOoap(activity, bundle);
+                cb.onCreated(orderId, bundle);
             }
 
             @Override
             public void onHandlerError(Object[] returnParams, HandleStatus status, String message, HandleError error) {
                 PlatformLog.e("order not created: " + message);
-                PDPayCallback.callBackPayOOAP(PDPaymentResultCode.RESULT_CODE_FAIL);
+                cb.onFailed();
             }
 
             @Override
