@@ -50,7 +50,7 @@ public class DefaultActivity extends Activity
     /**
      * Static, so the value outlives a single activity instance within the same process.
      */
-    public static boolean mCopyFinished = false;
+    public static volatile boolean mCopyFinished = false;
     // SDK InitState
     boolean sdkInited = false;
 
@@ -379,14 +379,14 @@ public class DefaultActivity extends Activity
                 // the key is reported as unhandled.
                 Common.getInstance().callUnityEvent(15);
 
-                // A prior didBackKeyDown(true) from the game suppresses the SDK back handling,
+                // A prior didBackKeyDown(true) from the game suppresses the next SDK back handling,
                 // whose default exits the app.
                 if (!m_DidBackKeyDown) {
                     mSDKManager.onKeyBack();
-
-                    // reset state
-                    m_DidBackKeyDown = false;
                 }
+
+                // reset state: the game's flag holds for one press
+                m_DidBackKeyDown = false;
 
                 return false;
             }
@@ -633,10 +633,10 @@ public class DefaultActivity extends Activity
         try
         {
             // The file holds one 4-byte big-endian int written by writeInt in ProgressRun, and
-            // readInt throws if the file is shorter than that.
-            RandomAccessFile randomFile = new RandomAccessFile(file, "r");
-            oldVersionCode = randomFile.readInt();
-            randomFile.close();
+            // readInt throws if the file is shorter than that; the file is closed either way.
+            try (RandomAccessFile randomFile = new RandomAccessFile(file, "r")) {
+                oldVersionCode = randomFile.readInt();
+            }
             Log.d(Common.TAG, String.format("Old Version: %d", oldVersionCode));
 
             PackageManager packageManager = getPackageManager();

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * Encodes raw 16-bit little-endian PCM into an AMR-NB file at mode MR122.
@@ -27,9 +28,11 @@ public class MyAmrEncoder {
         }
     }
 
-    public static void pcm2Amr(InputStream is, String outPath) {
-        try {
-            OutputStream output = new FileOutputStream(outPath);
+    /**
+     * Returns false when reading or writing failed; both streams are closed either way.
+     */
+    public static boolean pcm2Amr(InputStream is, String outPath) {
+        try (InputStream input = is; OutputStream output = new FileOutputStream(outPath)) {
             // "#!AMR\n" is the AMR-NB file header; encoded frames follow it directly.
             output.write('#');
             output.write('!');
@@ -39,26 +42,31 @@ public class MyAmrEncoder {
             output.write('\n');
             AmrEncoder.init(0);
 
-            // 320 bytes = 160 samples, one 20 ms AMR-NB frame at 8 kHz.
-            byte[] g729Data = new byte[320];
-            while (is.read(g729Data) != -1) {
-                int sampleRate = AmrEncoder.Mode.MR122.ordinal();
-                short[] shorts = bytesToShort(g729Data);
-                // Every MR122 frame is 32 bytes, including its header byte, so each frame is
-                // written at that fixed size.
-                byte[] amrData = new byte[32];
-                AmrEncoder.encode(sampleRate, shorts, amrData);
-                output.write(amrData, 0, 32);
+            try {
+                // 320 bytes = 160 samples, one 20 ms AMR-NB frame at 8 kHz.
+                byte[] g729Data = new byte[320];
+                int read;
+                while ((read = input.read(g729Data)) != -1) {
+                    // A short last read leaves the rest of the frame silent, not the last frame's.
+                    Arrays.fill(g729Data, read, g729Data.length, (byte) 0);
+                    int sampleRate = AmrEncoder.Mode.MR122.ordinal();
+                    short[] shorts = bytesToShort(g729Data);
+                    // Every MR122 frame is 32 bytes, including its header byte, so each frame is
+                    // written at that fixed size.
+                    byte[] amrData = new byte[32];
+                    AmrEncoder.encode(sampleRate, shorts, amrData);
+                    output.write(amrData, 0, 32);
+                }
+            } finally {
+                AmrEncoder.exit();
             }
-
-            AmrEncoder.exit();
-            output.close();
-            is.close();
+            return true;
         }  catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static short[] bytesToShort(byte[] bytes) {

@@ -33,11 +33,11 @@ public class MyAmrPcmThread extends Thread {
         File file = new File(pcmPath);
         if (file.exists()) {
             try {
-                MyAmrEncoder.pcm2Amr(new FileInputStream(file), amrPath);
+                boolean done = MyAmrEncoder.pcm2Amr(new FileInputStream(file), amrPath);
 
-                // EVENT_AMR_OVER (257) is sent after pcm2Amr returns, even if it logged an IO
-                // error. A missing input file sends nothing.
-                Message msg = Message.obtain(mHandler, EVENT_AMR_OVER);
+                // EVENT_AMR_OVER (257) is sent once pcm2Amr has written the file, an error if it
+                // failed. A missing input file sends nothing.
+                Message msg = Message.obtain(mHandler, done ? EVENT_AMR_OVER : MyVoiceDefine.EVENT_VOICE_ERROR);
                 mHandler.sendMessage(msg);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

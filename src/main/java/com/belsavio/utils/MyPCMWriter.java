@@ -29,7 +29,7 @@ public class MyPCMWriter implements AudioProcessor {
     private Handler mHandler;
     final int EVENT_GAIN_OVER = 261;
 
-    public MyPCMWriter(TarsosDSPAudioFormat audioFormat, String outputFile, Handler handler) {
+    public MyPCMWriter(TarsosDSPAudioFormat audioFormat, String outputFile, Handler handler) throws FileNotFoundException {
         mHandler = handler;
 
         format = audioFormat;
@@ -38,11 +38,12 @@ public class MyPCMWriter implements AudioProcessor {
         rawOutputFile = new File(fileName);
 
         try {
-            // If the file cannot be opened, this only logs, and rawOutputStream stays null.
+            // If the file cannot be opened, this logs and the caller gets the exception.
             rawOutputStream = new FileOutputStream(rawOutputFile);
         } catch (FileNotFoundException e) {
             final String message = String.format("Could not write to the temporary RAW file %1s: %2s", rawOutputFile.getAbsolutePath(), e.getMessage());
             LOG.severe(message);
+            throw e;
         }
     }
 

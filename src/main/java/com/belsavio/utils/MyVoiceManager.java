@@ -95,11 +95,16 @@ public class MyVoiceManager
             		String pcmpath = getAudioGainPath();
             		// The audio ID doubles as the output path for the conversion thread.
             		String amrpath = mAudioID;
-            		// A still-running conversion is interrupted before a new one starts on the
-            		// same files.
+            		// A still-running conversion is interrupted and, as it does not stop on that,
+            		// waited for before a new one starts on the same files.
             		if(mAmrThread!=null)
             		{
             			mAmrThread.interrupt();
+            			try {
+            				mAmrThread.join();
+            			} catch (InterruptedException e) {
+            				e.printStackTrace();
+            			}
             			mAmrThread = null;
             		}
             		
@@ -227,9 +232,16 @@ public class MyVoiceManager
 	 */
 	private void startGainFile(String path)
 	{
+		// The dispatcher does not stop on interrupt: a pass still running is waited for, so two
+		// passes never write the gain file at once.
 		if(gainThread!=null)
 		{
 			gainThread.interrupt();
+			try {
+				gainThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			gainThread = null;
 		}
 		
@@ -270,6 +282,8 @@ public class MyVoiceManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			Message answer = Message.obtain(mHandler, MyVoiceDefine.EVENT_VOICE_ERROR);
+			mHandler.sendMessage(answer);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class MyVoiceSystemImp implements MyVoiceInterface
     private String mAudioID;
     private AudioRecord recorder = null;  
     private Thread recordingThread = null;  
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private long starttime = 0;
           
     int BufferElements2Rec = 1024; // want to play 2048 (2K) since 2 bytes we use only 1024  
@@ -163,22 +163,28 @@ public class MyVoiceSystemImp implements MyVoiceInterface
         // Ends when stopRecording clears isRecording.
         while (isRecording) {  
             int len = recorder.read(sData, 0, BufferElements2Rec); 
+            if (len < 0) {
+                // An error code from the recorder: no samples to write.
+                Message answer = Message.obtain(mHandler, MyVoiceDefine.EVENT_VOICE_ERROR);
+                mHandler.sendMessage(answer);
+                break;
+            }
             
             long volume = 0; // sum of the squared samples
   
-            for (int i = 0; i < BufferElements2Rec; i++) 
+            for (int i = 0; i < len; i++) 
             {  
                 volume += sData[i] * sData[i]; 
             }  
             
             // Decibels of the mean squared sample. For example, every sample at 100 gives a mean
-            // square of 10000, which is 40 dB.
-            double d = 10 * Math.log10((double) volume / len); // 得到音频的分贝值  
+            // square of 10000, which is 40 dB. Silence reads 0, not minus infinity.
+            double d = Math.max(0, 10 * Math.log10((double) volume / len)); // 得到音频的分贝值  
             mNowVolume = d;
            
             try {  
-                // Always writes the full 2048-byte buffer.
-                os.write(short2byte(sData), 0, BufferElements2Rec * BytesPerElement);  
+                // Writes only the samples this read returned.
+                os.write(short2byte(sData), 0, len * BytesPerElement);  
             } catch (IOException e) {  
                 e.printStackTrace(); 
                 Message answer = Message.obtain(mHandler, MyVoiceDefine.EVENT_VOICE_ERROR);
@@ -200,8 +206,14 @@ public class MyVoiceSystemImp implements MyVoiceInterface
     private void stopRecording() {  
         // stops the recording activity  
         if (null != recorder) {  
-            // Cleared first so the writer loop and the meter timer stop.
+            // Cleared first so the writer loop and the meter timer stop; the writer's last read
+            // and the PCM file's close finish before the recorder is released.
             isRecording = false;  
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             recorder.stop();  
             recorder.release();  
             recorder = null;  

@@ -52,9 +52,10 @@ public class MyVoiceManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         mic.awaitDelivered();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // Finishing waits for the recorder's last read: the mic stops holding it back.
+        mic.release();
         voice.finishVoice();
         shadowOf(Looper.getMainLooper()).idle();
-        mic.release();
         TestGame.idleUntil(() -> TestGame.sent("onVoiceEvent;0;" + amr + ";systemvoice"));
 
         // A square wave of 3000 is 69.5 dB; the meter's top is 80, so it reads 69/80 of 30.
@@ -82,9 +83,9 @@ public class MyVoiceManagerTest {
         Mic mic = new Mic(3000, 1);
         voice.startVoice(amr);
         shadowOf(Looper.getMainLooper()).idle();
+        mic.release();
         voice.finishVoice();
         shadowOf(Looper.getMainLooper()).idle();
-        mic.release();
         assertTrue(TestGame.sent("onVoiceEvent;3;;"));
     }
 

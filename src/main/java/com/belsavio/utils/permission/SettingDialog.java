@@ -25,15 +25,17 @@ public class SettingDialog {
         CharSequence setting = context.getText(id);
         id = resources.getIdentifier("permission_cancel", "string",
                 context.getPackageName());
-        context.getText(id);
+        CharSequence cancel = context.getText(id);
 
         // The dialog is not cancelable, so it closes only through a button. The positive button
-        // always routes to mClickListener.
+        // always routes to mClickListener, and so does the negative one unless the caller sets
+        // its own.
         mBuilder = new AlertDialog.Builder(context)
                 .setCancelable(false)
                 .setTitle(title)
                 .setMessage(content)
-                .setPositiveButton(setting, mClickListener);
+                .setPositiveButton(setting, mClickListener)
+                .setNegativeButton(cancel, mClickListener);
 
         this.mSettingService = settingService;
     }
@@ -105,10 +107,12 @@ public class SettingDialog {
             = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Only the positive button runs the service. Negative-button handling belongs to the
-            // listener the caller passes in.
+            // The positive button runs the service, the default negative one cancels it. A
+            // negative button the caller sets comes with its own listener.
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 mSettingService.execute();
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                mSettingService.cancel();
             }
         }
     };

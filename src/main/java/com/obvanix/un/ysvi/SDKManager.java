@@ -504,10 +504,9 @@ public class SDKManager implements SDKInterface {
                     String remindWords = arrayList[2];
                     int nowTime = Integer.parseInt(arrayList[3]);
                     String idString = arrayList[4];
-                    // The offset is added to now, so 3600 schedules one hour ahead. nowTime*1000
-                    // is int arithmetic, so offsets above 2147483 seconds wrap before being
-                    // widened to long.
-                    Date date = new Date(System.currentTimeMillis()+nowTime*1000);
+                    // The offset is added to now, so 3600 schedules one hour ahead. nowTime*1000L
+                    // is long arithmetic, so long offsets do not wrap.
+                    Date date = new Date(System.currentTimeMillis()+nowTime*1000L);
                     // Date, hour and minute are formatted in the device's default time zone;
                     // seconds are dropped.
                     SimpleDateFormat ftDate = new SimpleDateFormat ("yyyyMMdd");

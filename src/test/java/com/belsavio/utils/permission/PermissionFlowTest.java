@@ -3,6 +3,7 @@ package com.belsavio.utils.permission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,17 @@ public class PermissionFlowTest {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(MyPictureManager.TakePhotoIntent, camera.requestCode);
+    }
+
+    @Test
+    public void defaultSettingDialogCanBeDeclined() {
+        AndPermission.defaultSettingDialog(activity, 300).show();
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text("permission_cancel"), settings.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        settings.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     public static class AnnotatedCallback {
