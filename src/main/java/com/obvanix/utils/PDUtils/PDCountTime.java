@@ -38,8 +38,8 @@ public class PDCountTime extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
-		// Zero means unset. Colours with the alpha bit set are negative ints and are skipped too.
-		if(normalColor > 0)
+		// Zero means unset. Opaque colours are negative ints, so any other value is applied.
+		if(normalColor != 0)
 		{
 			btn.setTextColor(normalColor);
 		}
@@ -49,7 +49,7 @@ public class PDCountTime extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		if(timingColor > 0)
+		if(timingColor != 0)
 		{
 			btn.setTextColor(timingColor);
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,5 +35,19 @@ public class PDCountTimeTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("Resend", tv.getText().toString());
         assertTrue(tv.isClickable());
+    }
+
+    @Test
+    public void opaqueColoursAreAppliedWhileTimingAndAtTheEnd() {
+        TextView tv = new TextView(RuntimeEnvironment.getApplication());
+        PDCountTime timer = new PDCountTime(2000, 1000);
+        timer.setPdView(tv);
+        timer.setTimingColor(Color.RED);
+        timer.setNormalColor(Color.BLUE);
+        timer.start();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.RED, tv.getCurrentTextColor());
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(Color.BLUE, tv.getCurrentTextColor());
     }
 }
