@@ -42,6 +42,9 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mLoadingImg = null;
         mLoadingTv = null;
         mAnim = null;
@@ -116,6 +119,12 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 
     public void setMessage(String mMessage) {
         this.mMessage = mMessage;
+        if (getArguments() != null) {
+            getArguments().putString("msg", mMessage);
+        }
+        if (mLoadingTv != null) {
+            mLoadingTv.setText(mMessage);
+        }
     }
 
     public void setTimeOutListener(TimeOutListener listener) {

@@ -99,4 +99,19 @@ public class PDLoadingDialogFragmentTest {
         idle();
         assertEquals(1, calls.get());
     }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void dismissingStopsTheTimeoutTimer() {
+        long before = timerThreads();
+        PDLoadingDialogFragment f = show("Wait", () -> { });
+        assertEquals(before + 1, timerThreads());
+        f.dismissDialog();
+        idle();
+        AccountTestSupport.sleep(300);
+        assertEquals(before, timerThreads());
+    }
 }
