@@ -382,6 +382,8 @@ public class ActCodeUtils {
 
                 @Override
                 public void onHandlerError(Object[] object, HandleStatus mHandleStatus, Object result, HandleError mHandleError) {
+                    // The dialog stays open, so the player can try the code again.
+                    showMsg(mActivity, mActivity.getResources().getString(ResourcesUtil.getString("pd_sdk_act_Dialog_activation_requesterror")));
                 }
 
                 @Override
@@ -393,8 +395,8 @@ public class ActCodeUtils {
                      * msg
                      */
                     try {
-                        // status, info and data.msg must all be present. If one is missing a
-                        // JSONException is thrown, it is only printed, and the user sees nothing.
+                        // status, info and data.msg must all be present. If one is missing, the
+                        // request error is shown and the dialog stays open.
                         JSONObject object1 = new JSONObject(result.toString());
                         PlatformLog.e("Response:===" + object1.toString());
                         String status = object1.getString("status");
@@ -423,6 +425,7 @@ public class ActCodeUtils {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showMsg(mActivity, mActivity.getResources().getString(ResourcesUtil.getString("pd_sdk_act_Dialog_activation_requesterror")));
                     }
 
                 }

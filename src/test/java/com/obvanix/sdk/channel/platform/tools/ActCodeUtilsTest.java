@@ -146,4 +146,21 @@ public class ActCodeUtilsTest {
         waitFor(() -> results.size() > 1);
         assertEquals("ok 0 激活未开启或已激活", results.get(1));
     }
+
+    @Test
+    public void aFailedRequestIsShownAndTheDialogStays() throws Exception {
+        server.route("/activity/cmn/activate/activate.do", req -> PlatformServer.Reply.text(500, "down"));
+        ActCodeUtils.getInstance().init(activity, InstanceCore.getConfig(), new ChannelAccessible() { });
+        ActCodeUtils.getInstance().sendActRequest(login("u2"), callback);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(
+                ResourcesUtil.getId("pd_sdk_act_input")) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourcesUtil.getId("pd_sdk_act_input"))).setText("TESTCODE2");
+        dialog.findViewById(ResourcesUtil.getId("pd_sdk_btn_activation")).performClick();
+        String error = activity.getString(ResourcesUtil.getString("pd_sdk_act_Dialog_activation_requesterror"));
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
+    }
 }
