@@ -174,4 +174,24 @@ public class PlatformBaseWebActivityTest {
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.jpg")));
         assertEquals("/sdcard/DCIM/a.jpg", old.get(0).getPath().replaceFirst("^/+", "/"));
     }
+
+    @Test
+    public void roleValuesWithAmpersandHashOrSpaceArriveWhole() throws Exception {
+        InstanceCore.getGameInfo().setGameName("Tom & Jerry #1");
+        InstanceCore.getGameInfo().setRoleId("r&1");
+        String url = shadowOf((WebView) view(open(), "pd_question_webView")).getLastLoadedUrl();
+        Uri uri = Uri.parse(url);
+        assertEquals("Tom & Jerry #1", uri.getQueryParameter("rolename"));
+        assertEquals("/topic?id=5", uri.getFragment());
+        assertEquals(200, ((HttpURLConnection) new URL(url.substring(0, url.indexOf('#'))).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void pageWithNoDataReachesFullProgress() {
+        PlatformBaseWebActivity.CreateWebView(game, new BBSWebviewBaseImpl(1, "topic", null, "cp", game, 0, 0), false);
+        PlatformBaseWebActivity page = Robolectric.buildActivity(PlatformBaseWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView web = view(page, "pd_question_webView");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertFalse(page.isFinishing());
+    }
 }

@@ -610,7 +610,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
 
     /**
      * Joins entries as key=value with "&" between them, writing null values as empty and encoding
-     * nothing. For example, {a=1, b=null} gives "a=1&b=".
+     * the values. For example, {a=1 2, b=null} gives "a=1%202&b=".
      */
     private String transMapToString(Map map) {
         StringBuffer stringBuffer = new StringBuffer();
@@ -618,7 +618,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             stringBuffer.append(entry.getKey().toString() + "=");
-            stringBuffer.append(entry.getValue() == null ? "" : entry.getValue().toString());
+            stringBuffer.append(entry.getValue() == null ? "" : Uri.encode(entry.getValue().toString()));
 
             stringBuffer.append(iterator.hasNext() ? "&" : "");
         }
@@ -737,7 +737,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
 
             if (newProgress >= 100) {
                 // Only when mDataString is "notice" is the WebView made visible at full progress.
-                if (mDataString.equals("notice"))
+                if ("notice".equals(mDataString))
                     mWebView.setVisibility(View.VISIBLE);
             }
         }
