@@ -550,7 +550,8 @@ public class PermissionCheckUtils {
                     }
                 }
             }
-            if(result == 0){
+            // An interrupted request delivers empty arrays, which is no grant.
+            if(result == 0 && grantResults.length > 0){
                 PlatformLog.d("全部授权成功");
                 mPermissionCallback.onSuccess("权限检查全都通过,直接回调成功");
             }else{
@@ -590,15 +591,15 @@ public class PermissionCheckUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mSettingDialog.dismiss();
-                PlatformLog.d("玩家没有去设置页进行设置权限:"+mSettingPermission);
-                mPermissionCallback.onPermissionSettingExit("玩家没有去设置页进行设置权限" ,mSettingPermission);
+                PlatformLog.d("玩家没有去设置页进行设置权限:"+permissionname);
+                mPermissionCallback.onPermissionSettingExit("玩家没有去设置页进行设置权限" ,permissionname);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                PlatformLog.d("玩家没有去设置页进行设置权限:"+mSettingPermission);
-                mPermissionCallback.onPermissionSettingExit("玩家没有去设置页进行设置权限" ,mSettingPermission);
+                PlatformLog.d("玩家没有去设置页进行设置权限:"+permissionname);
+                mPermissionCallback.onPermissionSettingExit("玩家没有去设置页进行设置权限" ,permissionname);
             }
         });
         builder.setTitle(ResourcesUtil.getString("pd_sdk_permission_setting_title"));

@@ -107,4 +107,12 @@ public class PermissionCheckUtilsTest {
         assertEquals(1900, results.get(1).getInt("state_code"));
         assertEquals("cp2", new JSONObject(results.get(1).getString("data")).getString("customparams"));
     }
+
+    @Test
+    public void anInterruptedRequestIsNoSuccess() {
+        utils.GamecheckAndrequestPermissionWithType(activity, "record", "cp1");
+        click(DialogInterface.BUTTON_POSITIVE);
+        utils.onRequestPermissionsResult(lastRequest().requestCode, new String[0], new int[0]);
+        assertTrue(results.isEmpty());
+    }
 }
