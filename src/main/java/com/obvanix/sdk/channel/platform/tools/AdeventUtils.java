@@ -157,10 +157,11 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
                 mAdEventRemainList.add("14");
                 mAdEventRemainList.add("30");
             } else {
-                // "step,max" yields days 2, 2+step, ... up to max; e.g. "3,10" gives 2, 5, 8.
+                // "step,max" yields days 2, 2+step, ... up to max; e.g. "3,10" gives 2, 5, 8. A
+                // single value, max below step, or a step below 1 falls back to the days above.
                 int min = (Integer.parseInt(remainArrays[0]));
-                int max = (Integer.parseInt(remainArrays[1]));
-                if (max < min) {
+                int max = remainArrays.length < 2 ? min - 1 : (Integer.parseInt(remainArrays[1]));
+                if (max < min || min < 1) {
                     mAdEventRemainList.add("2");
                     mAdEventRemainList.add("3");
                     mAdEventRemainList.add("7");
@@ -181,14 +182,15 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
                 mAdEventOnLineList.add("5");
                 mAdEventOnLineList.add("180");
             } else {
-                // Fewer than two values, or max below min, falls back to 5 and 180 minutes.
+                // Fewer than two values, max below min, or min below 1 falls back to 5 and 180
+                // minutes.
                 if (onlineArrays.length < 2) {
                     mAdEventOnLineList.add("5");
                     mAdEventOnLineList.add("180");
                 } else {
                     int min = (Integer.parseInt(onlineArrays[0]));
                     int max = (Integer.parseInt(onlineArrays[1]));
-                    if (max < min) {
+                    if (max < min || min < 1) {
                         mAdEventOnLineList.add("5");
                         mAdEventOnLineList.add("180");
 

@@ -18,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +96,30 @@ public class AdeventUtilsTest {
         assertEquals(asList("MBI online_minute_30 null"), take());
         ShadowLooper.idleMainLooper(90, TimeUnit.MINUTES);
         assertEquals(asList("MBI online_minute_60 null", "MBI online_minute_90 null", "MBI online_minute_120 null"), take());
+    }
+
+    @Test(timeout = 60000)
+    public void aZeroStepGivesTheDefaultDaysAndMinutes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MBIServiceManager.init(activity);
+        PlatformConfig config = new PlatformConfig(activity);
+        Field f = PropertiesUtil.class.getDeclaredField("sProperties");
+        f.setAccessible(true);
+        Properties settings = (Properties) f.get(null);
+        String old = settings.getProperty("ad_eventpoint");
+        settings.setProperty("ad_eventpoint", "{\"remain\":\"0,7\",\"online\":\"0,120\"}");
+        try {
+            AdeventUtils.getInstance().init(activity, config);
+        } finally {
+            settings.setProperty("ad_eventpoint", old);
+        }
+        take();
+        Calendar firstLogin = Calendar.getInstance();
+        firstLogin.set(Calendar.HOUR_OF_DAY, 12);
+        firstLogin.add(Calendar.DAY_OF_MONTH, -13);
+        PlatformPropertySP.SetValueFormSP(activity, AdeventUtils.ADEVENT_FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
+        AdeventUtils.getInstance().gameStarted(activity, new ChannelGameInfo());
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(asList("MBI startgame null", "MBI remain_14 null", "MBI online_minute_5 null"), take());
     }
 }
