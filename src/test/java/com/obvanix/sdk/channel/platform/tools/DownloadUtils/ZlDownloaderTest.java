@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.bean.ZlDownloadAppInfo;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.bean.ZlDownloadThreadInfo;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.bean.ZlProgressInfo;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.db.ZlDownloadDBDao;
+import com.obvanix.sdk.channel.platform.tools.DownloadUtils.db.ZlDownloadDBHelper;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.listener.ZlDownloadInitListener;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.listener.ZlDownloadListener;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.manager.ZlDownloadManager;
@@ -147,5 +149,15 @@ public class ZlDownloaderTest {
         assertEquals(ZlDownloadManager.STATUS_SUCCESS, dao.getDownloadAppInfoByUrl(pack.getDownload_url()).getDownloadStatus());
         assertEquals("[waiting missing.bin, failed missing.bin HTTP 404, waiting pack.bin, paused pack.bin, "
                 + "resume pack.bin, waiting pack.bin, success pack.bin]", events.toString());
+    }
+
+    @Test
+    public void oneDownloadsCleanUpLeavesTheDatabaseOpenForTheOthers() {
+        ZlDownloadDBDao dao = ZlDownloadDBDao.getInstance(ctx);
+        // the handle another download's thread is writing its progress through
+        SQLiteDatabase db = ZlDownloadDBHelper.getDBHelper(ctx).getWritableDatabase();
+        dao.delDownloadThreadInfoByUrl("http://a/done.bin");
+        dao.delDownloadAppInfoByUrl("http://a/done.bin");
+        assertTrue(db.isOpen());
     }
 }

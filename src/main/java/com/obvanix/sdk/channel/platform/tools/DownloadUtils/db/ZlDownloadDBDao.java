@@ -107,14 +107,12 @@ public class ZlDownloadDBDao {
     }
 
     /**
-     * Closing the shared database here does not stop later calls. SQLiteOpenHelper reopens it on
-     * the next getReadableDatabase or getWritableDatabase call.
+     * Leaves the shared database open, since other downloads' threads use it at the same time.
      */
     public void delDownloadThreadInfoByUrl(String url) {
         SQLiteDatabase db = mZlDownloadDBHelper.getReadableDatabase();
         db.delete(ZlDownloadDBHelper.DOWNLOAD_THREAD_TABLE_NAME,
                 DownloadThreadTable.URL + "=?", new String[]{url});
-        db.close();
     }
 
     /**
@@ -251,7 +249,6 @@ public class ZlDownloadDBDao {
         SQLiteDatabase db = mZlDownloadDBHelper.getReadableDatabase();
         db.delete(ZlDownloadDBHelper.DOWNLOAD_APP_TABLE_NAME,
                 DownloadAppTable.APP_DOWNLOAD_URL + "=?", new String[]{url});
-        db.close();
     }
 
     /**
