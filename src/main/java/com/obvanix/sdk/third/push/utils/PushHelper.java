@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 
@@ -33,8 +35,8 @@ public class PushHelper {
     }
 
     /**
-     * Synchronized on the class. The launcher icon must be a BitmapDrawable, or the cast throws
-     * ClassCastException.
+     * Synchronized on the class. An icon that is not a BitmapDrawable, such as an adaptive or
+     * vector icon, is drawn into a new bitmap of its intrinsic size.
      */
     public static synchronized Bitmap getApplicationIcon(Context context) {
         ApplicationInfo info = null;
@@ -45,7 +47,15 @@ public class PushHelper {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return ((BitmapDrawable) pm.getApplicationIcon(info)).getBitmap();
+        Drawable icon = pm.getApplicationIcon(info);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 
     public static synchronized int getApplicationIconId(Context context) {

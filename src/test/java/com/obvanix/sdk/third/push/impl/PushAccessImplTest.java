@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -119,5 +121,14 @@ public class PushAccessImplTest {
         } finally {
             settings.setProperty("push_flag", old);
         }
+    }
+
+    @Test
+    public void anAdaptiveLauncherIconGivesABitmap() {
+        GradientDrawable layer = new GradientDrawable();
+        layer.setSize(108, 108);
+        AdaptiveIconDrawable icon = new AdaptiveIconDrawable(layer, layer);
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), icon);
+        assertEquals(icon.getIntrinsicWidth(), PushHelper.getApplicationIcon(activity).getWidth());
     }
 }
