@@ -57,12 +57,15 @@ public class ZlNetworkStateReceiver extends BroadcastReceiver {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // A device without that radio, such as a WiFi-only tablet, gets null for its type.
+            boolean wifiConnect = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+            boolean mobileConnect = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
             // If neither is connected, the device is offline. If only mobile is connected, WiFi
             // was lost. A connected WiFi gives no callback.
-            if (!wifiNetworkInfo.isConnected() && !mobileNetworkInfo.isConnected()) {
+            if (!wifiConnect && !mobileConnect) {
                 mNetStateChangeListener.onNetworkDisconnected();
             } else {
-                if (!wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+                if (!wifiConnect && mobileConnect) {
                     mNetStateChangeListener.onWifiDisconnected();
                 }
             }
@@ -87,10 +90,10 @@ public class ZlNetworkStateReceiver extends BroadcastReceiver {
                     continue;
                 }
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                    // With several networks of one type, the last one seen decides the flag.
-                    wifiConnect = networkInfo.isConnected();
+                    // With several networks of one type, any connected one sets the flag.
+                    wifiConnect = wifiConnect || networkInfo.isConnected();
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    mobileConnect = networkInfo.isConnected();
+                    mobileConnect = mobileConnect || networkInfo.isConnected();
                 }
             }
             if (!wifiConnect && !mobileConnect) {
