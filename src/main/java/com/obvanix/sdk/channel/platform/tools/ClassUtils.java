@@ -108,12 +108,10 @@ public class ClassUtils {
 
         try {
             Class<?> class1 = Class.forName(str);
-            // Instantiation is required here too; a class without an accessible no-arg constructor
-            // yields null.
-            Object obj2 = class1.newInstance();
-            // getField finds public fields only, including inherited ones.
+            // getField finds public fields only, including inherited ones; a static field needs no
+            // instance.
             Field field = class1.getField(fieldName);
-            Object obj = field.get(obj2);
+            Object obj = field.get(null);
             return obj;
         } catch (Exception e) {
             PlatformLog.d("Class[" + str + "]:FieldName : [" + fieldName + "] didn't find!");
