@@ -22,14 +22,15 @@ public class ZlDownloader implements ZlDownloadListener {
 
     private ZlDownloader(Context context) {
         super();
-        this.mContext = context;
+        this.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         // Passing this as the listener is what routes manager events into the on* methods below.
         this.mDownloadManager = new ZlDownloadManager(context, this);
         this.mCallbackManager = ZlCallbackManager.getInstance();
     }
 
     /**
-     * Only the context from the first call is kept. Contexts passed on later calls are ignored.
+     * Only the application context of the first call's context is kept. Contexts passed on later
+     * calls are ignored.
      */
     public static synchronized ZlDownloader getInstance(Context context) {
         if (sInstance == null) {
