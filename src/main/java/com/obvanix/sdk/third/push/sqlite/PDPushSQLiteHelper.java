@@ -73,9 +73,7 @@ public class PDPushSQLiteHelper extends SQLiteOpenHelper {
    public int delete(String where, String[] whereArgs) {
       SQLiteDatabase db2 = this.getWritableDatabase();
       // A null where clause removes every row.
-      db2.delete(PD_PUSH_DATABASE_NAME, where, whereArgs);
-      
-      return 0;
+      return db2.delete(PD_PUSH_DATABASE_NAME, where, whereArgs);
    }
    
    @Override
