@@ -12,6 +12,7 @@ import com.obvanix.standin.server.PlatformServer;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -58,5 +59,13 @@ public class StandIn {
     /** The port of the settings' gateway_url. */
     public static int port() {
         return Uri.parse(PropertiesUtil.getCommPro(RuntimeEnvironment.getApplication(), "gateway_url")).getPort();
+    }
+
+    /** The settings PropertiesUtil has loaded, for a test that changes one (and puts it back). */
+    public static Properties settings() throws Exception {
+        PropertiesUtil.getCommPro(RuntimeEnvironment.getApplication(), "app_key");
+        Field f = PropertiesUtil.class.getDeclaredField("sProperties");
+        f.setAccessible(true);
+        return (Properties) f.get(null);
     }
 }

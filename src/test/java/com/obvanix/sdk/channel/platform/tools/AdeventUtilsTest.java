@@ -11,6 +11,7 @@ import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
+import com.obvanix.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
@@ -103,9 +103,7 @@ public class AdeventUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MBIServiceManager.init(activity);
         PlatformConfig config = new PlatformConfig(activity);
-        Field f = PropertiesUtil.class.getDeclaredField("sProperties");
-        f.setAccessible(true);
-        Properties settings = (Properties) f.get(null);
+        Properties settings = StandIn.settings();
         String old = settings.getProperty("ad_eventpoint");
         settings.setProperty("ad_eventpoint", "{\"remain\":\"0,7\",\"online\":\"0,120\"}");
         try {

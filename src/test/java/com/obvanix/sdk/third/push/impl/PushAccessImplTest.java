@@ -17,9 +17,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.PDPushServicePlugin;
-import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.third.push.sqlite.PDPushSQLiteHelper;
 import com.obvanix.sdk.third.push.utils.PushHelper;
+import com.obvanix.standin.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,10 +107,7 @@ public class PushAccessImplTest {
 
     @Test
     public void pushFlagZeroTurnsTheModuleOff() throws Exception {
-        PropertiesUtil.getCommPro(activity, "push_flag");
-        Field f = PropertiesUtil.class.getDeclaredField("sProperties");
-        f.setAccessible(true);
-        Properties settings = (Properties) f.get(null);
+        Properties settings = StandIn.settings();
         String old = settings.getProperty("push_flag");
         settings.setProperty("push_flag", "0");
         try {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
+import com.obvanix.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -41,10 +40,7 @@ public class PDCrashServicePluginTest {
         PDCrashServicePlugin.init(ctx, false);
         assertTrue(logs().isEmpty());
 
-        PropertiesUtil.getCommPro(ctx, "bugly_flag");
-        Field f = PropertiesUtil.class.getDeclaredField("sProperties");
-        f.setAccessible(true);
-        Properties settings = (Properties) f.get(null);
+        Properties settings = StandIn.settings();
         String old = settings.getProperty("bugly_flag");
         settings.setProperty("bugly_flag", "0");
         try {

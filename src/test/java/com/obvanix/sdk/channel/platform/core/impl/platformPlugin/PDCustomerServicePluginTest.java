@@ -16,6 +16,7 @@ import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
+import com.obvanix.standin.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +39,7 @@ public class PDCustomerServicePluginTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         InstanceCore.setConfig(new PlatformConfig(game));
         ResourcesUtil.init(game);
-        Field f = PropertiesUtil.class.getDeclaredField("sProperties");
-        f.setAccessible(true);
-        settings = (Properties) f.get(null);
+        settings = StandIn.settings();
         imFlag = settings.getProperty("im_flag");
     }
 
