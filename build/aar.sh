@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to <target>/aars onto the class path and links every
-# resource with Debian's aapt into <target>/resources.ap_ and R (DESIGN.md §1).
+# resource with Debian's aapt into <target>/resources.ap_ and R.
 set -euo pipefail
 target=${1:-target}
 root=$(cd "$(dirname "$0")/.." && pwd)

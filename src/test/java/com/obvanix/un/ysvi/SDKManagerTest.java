@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** The SDK jobs, driven through MainActivity as the game drives them, against the server stand-in. */
+/** The SDK's features, driven through MainActivity as the game drives them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {
     private PlatformServer server;
