@@ -8,6 +8,7 @@ import com.obvanix.sdk.channel.platform.tools.DownloadUtils.bean.ZlDownloadAppIn
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.bean.ZlDownloadThreadInfo;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.db.ZlDownloadDBHelper.DownloadAppTable;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.db.ZlDownloadDBHelper.DownloadThreadTable;
+import com.obvanix.sdk.channel.platform.tools.DownloadUtils.manager.ZlDownloadManager;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.utils.ZlLogger;
 
 import java.util.ArrayList;
@@ -240,8 +241,8 @@ public class ZlDownloadDBDao {
                 + " where " + DownloadAppTable.APP_DOWNLOAD_URL + "=?";
         mZlLogger.debugLog("updateDownloadAppInfo SQL:" + appSql);
         // status 8 is stored as status 3
-        int downladStatus = (downloadAppInfo.getDownloadStatus() == 8)
-                ? 3 : downloadAppInfo.getDownloadStatus();
+        int downladStatus = (downloadAppInfo.getDownloadStatus() == ZlDownloadManager.STATUS_DOWNLOADING)
+                ? ZlDownloadManager.STATUS_PAUSED : downloadAppInfo.getDownloadStatus();
         db.execSQL(appSql, new Object[]{downloadAppInfo.getCompleteSize(), downladStatus, downloadAppInfo.getDownload_url()});
     }
 
