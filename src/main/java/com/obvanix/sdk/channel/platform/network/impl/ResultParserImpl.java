@@ -15,10 +15,8 @@ public class ResultParserImpl implements ResultParser {
             case PRODUCT_LIST:
                 // Product list bodies go through DesUtil before JSON parsing. Every other action
                 // gets the raw string back.
-                String tempResult = DesUtil.getPdxvReceiveString(needParserResult);
-                needParserResult = tempResult;
-                GoodsList goodsList = new GoodsList(GoodsList.toJsonBean(needParserResult));
-                return goodsList;
+                needParserResult = DesUtil.getPdxvReceiveString(needParserResult);
+                return new GoodsList(GoodsList.toJsonBean(needParserResult));
             default:
                 return needParserResult;
         }
