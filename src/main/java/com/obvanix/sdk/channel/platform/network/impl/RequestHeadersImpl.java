@@ -20,7 +20,7 @@ public class RequestHeadersImpl implements RequestHeaders {
      * Action must be a NetworkAction, or the cast throws.
      */
     @Override
-    public Map<String, String> getHeaders(Object action, String url_, String content) {
+    public Map<String, String> getHeaders(Object action, String url, String content) {
         switch ((NetworkAction) action) {
             // This action gets null instead of a header map.
             case VERIFY_LOGIN_RESULT:
