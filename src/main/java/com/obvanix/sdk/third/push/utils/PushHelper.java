@@ -20,9 +20,9 @@ public class PushHelper {
     /**
      * 字符串时间换成long *
      */
-    public static Long StringTimeToLocalTime(String xx, String hour, String min) {
+    public static Long StringTimeToLocalTime(String yearMonthDay, String hour, String min) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm");
-        String day = xx + " ";
+        String day = yearMonthDay + " ";
         day += hour + ":";
         day += min;
         try {
