@@ -77,10 +77,8 @@ public class PushHelper {
      * 200x100 to 50x50 uses factors 0.25 and 0.5.
      */
     public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-        Bitmap BitmapOrg = bitmap;
-
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int newWidth = w;
         int newHeight = h;
 
@@ -90,9 +88,7 @@ public class PushHelper {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     // 判断当前程序是否处于后台
@@ -120,8 +116,7 @@ public class PushHelper {
         // Formats in the default time zone and locale.
         Date date = new Date(times);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 将时间转化成这种格式
-        String nowd = sdf.format(date);
-        return nowd;
+        return sdf.format(date);
 
     }
 }
