@@ -55,11 +55,11 @@ public class PDPushSQLiteHelper extends SQLiteOpenHelper {
    public Uri insert(ContentValues values) {
 
       this.getWritableDatabase();
-      SQLiteDatabase db2 = this.getWritableDatabase();
+      SQLiteDatabase db = this.getWritableDatabase();
     	  // The time column is the null-column hack, so an empty ContentValues still inserts a
     	  // row. Failure comes back as -1, not as an exception.
-    	  Long index = db2.insert(PD_PUSH_DATABASE_NAME, PUSH_TIME, values);
-    	  if(index==-1) {
+    	  Long rowId = db.insert(PD_PUSH_DATABASE_NAME, PUSH_TIME, values);
+    	  if(rowId==-1) {
     		  PushLog.e("pdpush 插入失败");
     	  }
       return null;
@@ -71,9 +71,9 @@ public class PDPushSQLiteHelper extends SQLiteOpenHelper {
       
    }
    public int delete(String where, String[] whereArgs) {
-      SQLiteDatabase db2 = this.getWritableDatabase();
+      SQLiteDatabase db = this.getWritableDatabase();
       // A null where clause removes every row.
-      return db2.delete(PD_PUSH_DATABASE_NAME, where, whereArgs);
+      return db.delete(PD_PUSH_DATABASE_NAME, where, whereArgs);
    }
    
    @Override
