@@ -150,7 +150,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest{
                                      String strcode,
                                      String strToken ,
                                      String strUserid,
-                                     String strPasswrod,
+                                     String strPassword,
                                      final PDHttpBase.OnRequestListener<HttpMoudleBase> listenter){
         //没网络
         if(!NetWorkUtils.isNetworkConnected(context)){
@@ -165,7 +165,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest{
             body.put("token", strToken);
             body.put("code", strcode);
             body.put("userid", strUserid);
-            body.put("password", PDEncryptionUtils.getMd5Digest(strPasswrod));
+            body.put("password", PDEncryptionUtils.getMd5Digest(strPassword));
 
         }catch (Exception e){
             PDLog.e("组装postbody失败 Exception＝");
