@@ -78,7 +78,6 @@ public class ZlNetworkStateReceiver extends BroadcastReceiver {
              */
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = connectivityManager.getAllNetworks();
-            StringBuilder sb = new StringBuilder();
             NetworkInfo networkInfo = null;
             boolean wifiConnect = false;
             boolean mobileConnect = false;
