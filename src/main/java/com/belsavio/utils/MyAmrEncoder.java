@@ -44,17 +44,17 @@ public class MyAmrEncoder {
 
             try {
                 // 320 bytes = 160 samples, one 20 ms AMR-NB frame at 8 kHz.
-                byte[] g729Data = new byte[320];
+                byte[] pcmFrame = new byte[320];
                 int read;
-                while ((read = input.read(g729Data)) != -1) {
+                while ((read = input.read(pcmFrame)) != -1) {
                     // A short last read leaves the rest of the frame silent, not the last frame's.
-                    Arrays.fill(g729Data, read, g729Data.length, (byte) 0);
-                    int sampleRate = AmrEncoder.Mode.MR122.ordinal();
-                    short[] shorts = bytesToShort(g729Data);
+                    Arrays.fill(pcmFrame, read, pcmFrame.length, (byte) 0);
+                    int mode = AmrEncoder.Mode.MR122.ordinal();
+                    short[] shorts = bytesToShort(pcmFrame);
                     // Every MR122 frame is 32 bytes, including its header byte, so each frame is
                     // written at that fixed size.
                     byte[] amrData = new byte[32];
-                    AmrEncoder.encode(sampleRate, shorts, amrData);
+                    AmrEncoder.encode(mode, shorts, amrData);
                     output.write(amrData, 0, 32);
                 }
             } finally {
