@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 public class MyAmrPcmThread extends Thread {
     public String pcmPath;
     public String amrPath;
-    final int EVENT_AMR_OVER = 257;
+    final int EVENT_AMR_OVER = MyVoiceDefine.EVENT_AMR_OVER;
     private Handler mHandler;
 
     public static String TAG = "GameAdventure";
