@@ -27,7 +27,7 @@ public class MyPCMWriter implements AudioProcessor {
     private int byteOverlap, byteStepSize;
 
     private Handler mHandler;
-    final int EVENT_GAIN_OVER = 261;
+    final int EVENT_GAIN_OVER = MyVoiceDefine.EVENT_GAIN_OVER;
 
     public MyPCMWriter(TarsosDSPAudioFormat audioFormat, String outputFile, Handler handler) throws FileNotFoundException {
         mHandler = handler;
