@@ -162,8 +162,8 @@ public class MyPermissionManager {
 				case REQUEST_CODE_PERMISSION_OPTION: {
 					// Iterates the granted list; a granted CAMERA continues straight into
 					// genPicture.
-					for (String deniedPermission : grantPermissions) {
-						if (deniedPermission.equals(Manifest.permission.CAMERA)) {
+					for (String grantedPermission : grantPermissions) {
+						if (grantedPermission.equals(Manifest.permission.CAMERA)) {
 							MyPictureManager.getInstance().genPicture(1005);
 						}
 					}
