@@ -233,8 +233,7 @@ public class MyPermissionManager {
 	};
 
 	public boolean hasPermission(String permissionGroup) {
-		boolean has = AndPermission.hasPermission(m_activity, permissionGroup);
-		return has;
+		return AndPermission.hasPermission(m_activity, permissionGroup);
 	}
 
 	// 当从应用设置回到app时，会回调此 Activity.onActivityResult 方法。
