@@ -232,8 +232,8 @@ public class MyPermissionManager {
 		}
 	};
 
-	public boolean hasPermission(String permissionGroup) {
-		return AndPermission.hasPermission(m_activity, permissionGroup);
+	public boolean hasPermission(String permission) {
+		return AndPermission.hasPermission(m_activity, permission);
 	}
 
 	// 当从应用设置回到app时，会回调此 Activity.onActivityResult 方法。
