@@ -135,13 +135,11 @@ public class MyVoiceManager
 	
 	public String getAudioPCMPath()
 	{
-		String path = mDataPath + "tempdata/voice/tempvoice.pcm";
-		return path;
+		return mDataPath + "tempdata/voice/tempvoice.pcm";
 	}
 	public String getAudioGainPath()
 	{
-		String path = mDataPath + "tempdata/voice/tempgainvoice.pcm";
-		return path;
+		return mDataPath + "tempdata/voice/tempgainvoice.pcm";
 	}
 	public void startVoice(String audioID)
 	{
@@ -265,8 +263,7 @@ public class MyVoiceManager
 		    }
 		    rate = Math.max(rate, 1.0f);
 		    
-		    float vs0 = mVoiceGain;
-		    float vs1 = rate * vs0;
+		    float vs1 = rate * mVoiceGain;
 		    gain=new GainProcessor(vs1);	   
 			// Must match the recorder: 8000 Hz, 16-bit, mono, signed, little-endian.
 			TarsosDSPAudioFormat config= new TarsosDSPAudioFormat(8000,16,1,true,false);   
