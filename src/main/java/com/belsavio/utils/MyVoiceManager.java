@@ -220,9 +220,9 @@ public class MyVoiceManager
 	{
 		mPlayVolume = volume;
 	}
-	public void setVoiceGain(float volume)
+	public void setVoiceGain(float voiceGain)
 	{
-		mVoiceGain = volume;
+		mVoiceGain = voiceGain;
 	}
 	/**
 	 * Reads tempvoice.pcm, applies gain, and writes tempgainvoice.pcm through MyPCMWriter. A
@@ -251,7 +251,7 @@ public class MyVoiceManager
 		
 		try
 		{		
-			FileInputStream no = new FileInputStream(f);
+			FileInputStream pcmInput = new FileInputStream(f);
 		    float max = mVoiceImp.getMaxVolume();
 		    float rate = 1.0f;
 		    if(max > 0)
@@ -263,13 +263,13 @@ public class MyVoiceManager
 		    }
 		    rate = Math.max(rate, 1.0f);
 		    
-		    float vs1 = rate * mVoiceGain;
-		    gain=new GainProcessor(vs1);	   
+		    float gainFactor = rate * mVoiceGain;
+		    gain=new GainProcessor(gainFactor);	   
 			// Must match the recorder: 8000 Hz, 16-bit, mono, signed, little-endian.
 			TarsosDSPAudioFormat config= new TarsosDSPAudioFormat(8000,16,1,true,false);   
-			UniversalAudioInputStream as = new UniversalAudioInputStream(no, config);
+			UniversalAudioInputStream audioStream = new UniversalAudioInputStream(pcmInput, config);
 			// Frames of 1024 samples with 512 samples of overlap.
-			dispatcher=new AudioDispatcher(as, 1024, 512);
+			dispatcher=new AudioDispatcher(audioStream, 1024, 512);
 			dispatcher.addAudioProcessor(gain);
 		 	pcmwriter = new MyPCMWriter(dispatcher.getFormat(), getAudioGainPath(), mHandler);
 			dispatcher.addAudioProcessor(pcmwriter);	
