@@ -179,8 +179,7 @@ public class MyVoiceSystemImp implements MyVoiceInterface
             
             // Decibels of the mean squared sample. For example, every sample at 100 gives a mean
             // square of 10000, which is 40 dB. Silence reads 0, not minus infinity.
-            double d = Math.max(0, 10 * Math.log10((double) volume / len)); // 得到音频的分贝值  
-            mNowVolume = d;
+            mNowVolume = Math.max(0, 10 * Math.log10((double) volume / len)); // 得到音频的分贝值  
            
             try {  
                 // Writes only the samples this read returned.
