@@ -64,7 +64,7 @@ public class MyVoiceXunfeiImp implements MyVoiceInterface {
             // level of the whole session.
             mVolume = volume;
             mMaxVolume = Math.max(mVolume, mMaxVolume);
-            mHandler.sendEmptyMessage(260);
+            mHandler.sendEmptyMessage(MyVoiceDefine.EVENT_VOICE_VOLUME);
         }
 
         @Override
@@ -97,7 +97,7 @@ public class MyVoiceXunfeiImp implements MyVoiceInterface {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mHandler.sendEmptyMessage(262);
+                            mHandler.sendEmptyMessage(MyVoiceDefine.EVENT_GAIN_START);
                         }
                     });
                 }
@@ -164,7 +164,7 @@ public class MyVoiceXunfeiImp implements MyVoiceInterface {
                 Log.d(TAG, "TSTS startListening result : " + ret);
                 // A non-zero start code is reported by sending 258 to the handler.
                 if(ret != 0){
-                    Message msg = Message.obtain(mHandler, 258);
+                    Message msg = Message.obtain(mHandler, MyVoiceDefine.EVENT_VOICE_ERROR);
                     mHandler.sendMessage(msg);
                 }
             }
