@@ -120,7 +120,7 @@ public class MyVoiceXunfeiImp implements MyVoiceInterface {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
         }
     };
 
@@ -150,7 +150,7 @@ public class MyVoiceXunfeiImp implements MyVoiceInterface {
             public void run() {
                 mMaxVolume = 0;
 
-                String tempFilePath2 = MyVoiceManager.getInstance().getAudioPCMPath();
+                String pcmPath = MyVoiceManager.getInstance().getAudioPCMPath();
 
                 setParam();
                 // Parameters are already reapplied, but a session in progress is left running.
@@ -158,7 +158,7 @@ public class MyVoiceXunfeiImp implements MyVoiceInterface {
                     //如果正在听，就什么都不做
                     return;
                 }
-                mIat.setParameter("asr_audio_path", tempFilePath2);
+                mIat.setParameter("asr_audio_path", pcmPath);
 
                 int ret = mIat.startListening(mRecognizerListener);
                 Log.d(TAG, "TSTS startListening result : " + ret);
