@@ -13,10 +13,10 @@ import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 public class PDCrashServicePlugin {
     private static String PD_THIRD_PLUGIN_CRASH_PKG_NAME = "com.obvanix.sdk.third.crash.impl.CrashServiceImpl";
 
-    public static Boolean bCheckCrashState(Context activity, boolean bEnableLog)
+    public static Boolean bCheckCrashState(Context context, boolean bEnableLog)
     {
         // Only the exact value "0" turns crash monitoring off. Any other value leaves it on.
-        if(PropertiesUtil.getCommPro(activity, "bugly_flag").equals("0"))
+        if(PropertiesUtil.getCommPro(context, "bugly_flag").equals("0"))
         {
             // The log is written only when the caller asks for it.
             if(bEnableLog)
@@ -28,14 +28,14 @@ public class PDCrashServicePlugin {
         return true;
     }
 
-    public static void init(Context activity, boolean bEnableLog)
+    public static void init(Context context, boolean bEnableLog)
     {
-        if(!bCheckCrashState(activity, bEnableLog))
+        if(!bCheckCrashState(context, bEnableLog))
             return;
         // Looks up the method first, so a build without the module logs a message instead of
         // failing. The name, arguments and parameter types must match in both calls.
-        if(ClassUtils.findMethod(PD_THIRD_PLUGIN_CRASH_PKG_NAME,"PDCrashInit", new Object[]{activity, bEnableLog}, Context.class,boolean.class)){
-            ClassUtils.invokeMethod(PD_THIRD_PLUGIN_CRASH_PKG_NAME,"PDCrashInit", new Object[]{activity, bEnableLog}, Context.class,boolean.class);
+        if(ClassUtils.findMethod(PD_THIRD_PLUGIN_CRASH_PKG_NAME,"PDCrashInit", new Object[]{context, bEnableLog}, Context.class,boolean.class)){
+            ClassUtils.invokeMethod(PD_THIRD_PLUGIN_CRASH_PKG_NAME,"PDCrashInit", new Object[]{context, bEnableLog}, Context.class,boolean.class);
         }else{
             if(bEnableLog)
             {
