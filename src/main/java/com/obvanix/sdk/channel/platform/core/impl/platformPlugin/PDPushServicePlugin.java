@@ -18,10 +18,10 @@ import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 public class PDPushServicePlugin{
     private static String PD_THIRD_PLUGIN_PUSH_PK_NAME = "com.obvanix.sdk.third.push.impl.PushAccessImpl";
 
-    public static  Boolean bCheckPushState(Context activity)
+    public static  Boolean bCheckPushState(Context context)
     {
         // Only the exact value "0" turns push off. Any other value leaves it on.
-        if(PropertiesUtil.getCommPro(activity, "push_flag").equals("0"))
+        if(PropertiesUtil.getCommPro(context, "push_flag").equals("0"))
         {
             PlatformLog.i("Push 服务处于关闭状态");
             return false;
