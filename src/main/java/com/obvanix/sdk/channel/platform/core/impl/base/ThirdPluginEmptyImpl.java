@@ -16,7 +16,7 @@ import com.obvanix.sdk.channel.platform.interfaces.ThirdPluginlAccessible;
 public class ThirdPluginEmptyImpl implements ThirdPluginlAccessible {
 
     @Override
-    public void init(Activity activity, PlatformConfig pC) {
+    public void init(Activity activity, PlatformConfig config) {
 
     }
 
