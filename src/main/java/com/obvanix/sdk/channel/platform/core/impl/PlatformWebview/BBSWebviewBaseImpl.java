@@ -72,7 +72,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
     private FrameLayout mFrameLayout;
     private ImageView mBackImageView, mExitImageView, mBack_iv;
     private LinearLayout mWebviewHeader, mWebviewLoading, mWebLineBar;
-    private TextView mLoadingTextView, mtitle_tv, mBack2Game_et;
+    private TextView mLoadingTextView, mtitle_tv, mBack2Game_tv;
     private int mfullscreenflag;
     private int mtitleflag;
     private ImageView mRefash_iv;
@@ -110,10 +110,10 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
         public static final String CLOSE_OFF = "0";
     }
 
-    public BBSWebviewBaseImpl(int avoid, String htmlType, String PageToHTML, String customparams, Activity activity, int mHorizontalOffset, int mVerticalOffset) {
+    public BBSWebviewBaseImpl(int avoid, String htmlType, String pageData, String customparams, Activity activity, int mHorizontalOffset, int mVerticalOffset) {
         this.mActivity = activity;
         this.mType = htmlType;
-        this.mDataString = PageToHTML;
+        this.mDataString = pageData;
         this.mCustomparams = customparams;
         this.mHorizontalOffset = mHorizontalOffset;
         this.mVerticalOffset = mVerticalOffset;
@@ -124,8 +124,8 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
         // The query is built from a TreeMap, so keys come out in alphabetical order whatever order
         // they are put in. The second "clientVersion" put just replaces the first with the same
         // value.
-        String urlBuilder = UrlParser.getInstance().getBBSWebUrl() + "/" + "index.html";
-        StringBuilder stringBuilder = new StringBuilder(urlBuilder);
+        String baseUrl = UrlParser.getInstance().getBBSWebUrl() + "/" + "index.html";
+        StringBuilder stringBuilder = new StringBuilder(baseUrl);
         SortedMap<String, Object> realParams = new TreeMap<>();
         // mTime must be set before getMd5Key, because the same timestamp goes into both the "t"
         // parameter and the second hash.
@@ -179,14 +179,14 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
      * Adds the page route after the query as a fragment. For example, type "topic" with data
      * {"id":5} gives "...&sign=...#/topic?id=5".
      */
-    private String handleBBSUrl(String oldUrl, String type, String PageToHTML) {
+    private String handleBBSUrl(String oldUrl, String type, String pageData) {
         StringBuffer newUrlBuffer = new StringBuffer(oldUrl);
         newUrlBuffer.append("#/");
         newUrlBuffer.append(type);
         newUrlBuffer.append("?");
 
-        String JSondata = getJsonDataToUrl(PageToHTML);
-        newUrlBuffer.append(JSondata);
+        String jsonQuery = getJsonDataToUrl(pageData);
+        newUrlBuffer.append(jsonQuery);
 
         // the url carries the user token and sign, so only the page type is logged
         PlatformLog.e("final BBS url built, type :" + type);
@@ -198,14 +198,14 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
      * JSONObject.keys() yields them. Nested objects and arrays are written as their JSON text.
      * Empty input or input that fails to parse gives "".
      */
-    private String getJsonDataToUrl(String pageToHTML) {
+    private String getJsonDataToUrl(String pageData) {
         StringBuffer urlBuffer = new StringBuffer("");
         try {
-            if (TextUtils.isEmpty(pageToHTML)) {
+            if (TextUtils.isEmpty(pageData)) {
                 PlatformLog.d("Jsondata is null");
                 return "";
             }
-            JSONObject jsonObject = new JSONObject(pageToHTML);
+            JSONObject jsonObject = new JSONObject(pageData);
             Iterator<String> jsonIterator = jsonObject.keys();
             while (jsonIterator.hasNext()) {
                 String key = jsonIterator.next();
@@ -268,8 +268,8 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
         mBack_iv.setVisibility(View.GONE);
         mRefash_iv = (ImageView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_refash_iv", "id", mContext.getPackageName()));
 
-        mBack2Game_et = (TextView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_exit_tv", "id", mContext.getPackageName()));
-        mBack2Game_et.setOnClickListener(new View.OnClickListener() {
+        mBack2Game_tv = (TextView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_exit_tv", "id", mContext.getPackageName()));
+        mBack2Game_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onHandleclose();
@@ -529,7 +529,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
      * JSON. They close the page only when closeFlag is "1". External platforms map to numeric
      * codes: wx 1, wxmoment 2, wb 3, and qq stays 0.
      */
-    private void handlBBSshare(Activity activity, String CloseFlag, String params) {
+    private void handlBBSshare(Activity activity, String closeFlag, String params) {
         int share_platform = 0;
         JSONObject jsonObject_params = new JSONObject();
 
@@ -544,7 +544,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
                 case BBS_SHARE_INFO.SHAREPLATFORM_WORLD:
                 case BBS_SHARE_INFO.SHAREPLATFORM_GUILD:
                     PlatformCallbackHandle.callBackSendPageToChatBBS(Result.SUCCESS, jsonObject.toString());
-                    if(CloseFlag.equals(BBS_SHARE_INFO.CLOSE_ON)){
+                    if(closeFlag.equals(BBS_SHARE_INFO.CLOSE_ON)){
                         handleShareSuccess();
                     }
 
@@ -663,7 +663,7 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
     /**
      * Opens an image chooser for the Uri-array upload callback of onShowFileChooser.
      */
-    private void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> filePathCallback) {
+    private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> filePathCallback) {
         // The callback is held until onActivityResult answers request code
         // FILECHOOSER_RESULTCODE_FOR_ANDROID_5.
         mUploadMessageForAndroid5 = filePathCallback;
@@ -749,8 +749,8 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            onenFileChooseImpleForAndroid(filePathCallback);
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+            openFileChooserImplForAndroid5(filePathCallback);
             // Returning true tells the WebView that filePathCallback will be answered later, from
             // onActivityResult.
             return true;
