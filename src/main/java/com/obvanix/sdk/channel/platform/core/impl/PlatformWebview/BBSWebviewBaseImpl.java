@@ -254,9 +254,9 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
         // Layouts and ids are looked up by name in the host app's package at run time. A missing
         // name makes getIdentifier return 0, and inflation or findViewById then fails.
         mView = View.inflate(mContext, mContext.getResources().getIdentifier("pd_bbs_activity", "layout", mContext.getPackageName()), null);
-        mWebView = (WebView) mView.findViewById(mContext.getResources().getIdentifier("pd_question_webView", "id", mContext.getPackageName()));
-        mWebLineBar = (LinearLayout) mView.findViewById(mContext.getResources().getIdentifier("pd_question_lineLayout", "id", mContext.getPackageName()));
-        mBack_iv = (ImageView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_close_iv", "id", mContext.getPackageName()));
+        mWebView = mView.findViewById(mContext.getResources().getIdentifier("pd_question_webView", "id", mContext.getPackageName()));
+        mWebLineBar = mView.findViewById(mContext.getResources().getIdentifier("pd_question_lineLayout", "id", mContext.getPackageName()));
+        mBack_iv = mView.findViewById(mContext.getResources().getIdentifier("pd_webview_close_iv", "id", mContext.getPackageName()));
         mBack_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,9 +266,9 @@ public class BBSWebviewBaseImpl implements WebViewInterface {
         // The close icon is hidden. The exit text and the back key are the visible ways out, and
         // both cancel and finish.
         mBack_iv.setVisibility(View.GONE);
-        mRefash_iv = (ImageView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_refash_iv", "id", mContext.getPackageName()));
+        mRefash_iv = mView.findViewById(mContext.getResources().getIdentifier("pd_webview_refash_iv", "id", mContext.getPackageName()));
 
-        mBack2Game_tv = (TextView) mView.findViewById(mContext.getResources().getIdentifier("pd_webview_exit_tv", "id", mContext.getPackageName()));
+        mBack2Game_tv = mView.findViewById(mContext.getResources().getIdentifier("pd_webview_exit_tv", "id", mContext.getPackageName()));
         mBack2Game_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
