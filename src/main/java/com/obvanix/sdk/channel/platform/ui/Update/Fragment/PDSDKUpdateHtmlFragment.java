@@ -45,8 +45,8 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int update_horizontal = ResourcesUtil.getLayout("pd_platform_sdk_dialog_update_html");
-        View view = inflater.inflate(update_horizontal, container, false);
+        int layoutId = ResourcesUtil.getLayout("pd_platform_sdk_dialog_update_html");
+        View view = inflater.inflate(layoutId, container, false);
         // Order matters: initView creates the WebView, initData fills the fields that
         // onPageFinished and the bridge read, and initEvent starts loading last.
         initView(view);
@@ -78,8 +78,8 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
     }
 
     protected void initView(View view) {
-        int _webView = view.getResources().getIdentifier("update_web_view", "id", mActivity.getPackageName());
-        mWebView = (WebView) view.findViewById(_webView);
+        int webViewId = view.getResources().getIdentifier("update_web_view", "id", mActivity.getPackageName());
+        mWebView = (WebView) view.findViewById(webViewId);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -177,10 +177,10 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
         }
 
         @JavascriptInterface
-        public void updateOpenHelp(String pramter1) {
+        public void updateOpenHelp(String helpUrl) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(pramter1);
+            Uri content_url = Uri.parse(helpUrl);
             intent.setData(content_url);
             startActivity(intent);
         }
@@ -189,7 +189,7 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
     @Override
     protected void initEvent() {
         try {
-            String u = "";
+            String pageUrl = "";
             String lang = LangueManager.getSDKLangue(mActivity);
             //防空处理
             lang = PDWebContants.checkEmpty(lang);
@@ -210,13 +210,13 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
                         append("&lang=").append(lang).
                         append("&channelId=").append(channelId).
                         append("&ecid=").append(ecid);
-                u = url.toString();
+                pageUrl = url.toString();
             } else {
-                u = "file:///android_asset/updateHtml/index.html";
+                pageUrl = "file:///android_asset/updateHtml/index.html";
             }
 
-            PlatformLog.e("update url :" + u);
-            mWebView.loadUrl(u);
+            PlatformLog.e("update url :" + pageUrl);
+            mWebView.loadUrl(pageUrl);
         } catch (Exception e) {
 
         }
@@ -232,13 +232,13 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
         mPlatformConfig = InstanceCore.getConfig();
     }
 
-    public static PDSDKUpdateHtmlFragment newInstance(Bundle b) {
-        PDSDKUpdateHtmlFragment t = new PDSDKUpdateHtmlFragment();
-        t.setArguments(b);
+    public static PDSDKUpdateHtmlFragment newInstance(Bundle args) {
+        PDSDKUpdateHtmlFragment fragment = new PDSDKUpdateHtmlFragment();
+        fragment.setArguments(args);
         // Arguments and style are set before the fragment is shown, so the style is in place when
         // the dialog is created.
-        t.setStyle(STYLE_NORMAL,
+        fragment.setStyle(STYLE_NORMAL,
                 ResourcesUtil.getStyle("pd_sdk_platform_main_dialog"));
-        return t;
+        return fragment;
     }
 }
