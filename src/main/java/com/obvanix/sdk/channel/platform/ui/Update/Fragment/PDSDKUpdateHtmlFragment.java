@@ -79,7 +79,7 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
 
     protected void initView(View view) {
         int webViewId = view.getResources().getIdentifier("update_web_view", "id", mActivity.getPackageName());
-        mWebView = (WebView) view.findViewById(webViewId);
+        mWebView = view.findViewById(webViewId);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.setWebViewClient(new WebViewClient() {
 
