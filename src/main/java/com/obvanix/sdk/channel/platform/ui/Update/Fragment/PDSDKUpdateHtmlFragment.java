@@ -3,6 +3,7 @@ package com.obvanix.sdk.channel.platform.ui.Update.Fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
         // uses the fixed update dialog size. This runs on every resume, so the size follows the
         // current orientation.
         int orientation = mActivity.getResources().getConfiguration().orientation;
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             PlatformLog.d("当前强更页面是竖屏，使用全屏展示");
             DisplayMetrics dm = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
