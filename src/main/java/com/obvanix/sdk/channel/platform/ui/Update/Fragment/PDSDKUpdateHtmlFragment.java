@@ -169,7 +169,7 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
         @JavascriptInterface
         public void updateStart() {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(mzlDownloadAppInfo.getDownload_url());
             intent.setData(content_url);
             // Hands the download URL to whatever app handles ACTION_VIEW. With no such app,
@@ -180,7 +180,7 @@ public class PDSDKUpdateHtmlFragment extends ZlDialogFragment {
         @JavascriptInterface
         public void updateOpenHelp(String helpUrl) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(helpUrl);
             intent.setData(content_url);
             startActivity(intent);
