@@ -40,8 +40,8 @@ public class PDSDKUpdateUrlFragment extends ZlDialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int update_horizontal = ResourcesUtil.getLayout("pd_platform_sdk_dialog_update_url");
-        View view = inflater.inflate(update_horizontal,container,false);
+        int layoutId = ResourcesUtil.getLayout("pd_platform_sdk_dialog_update_url");
+        View view = inflater.inflate(layoutId,container,false);
         // initView must run first because initData sets the second button's visibility. showUpdate
         // comes last because it reads the strings initData stores.
         initView(view);
@@ -130,11 +130,11 @@ public class PDSDKUpdateUrlFragment extends ZlDialogFragment implements View.OnC
         textViewDescription.setText(strDownLoadDescription);
     }
 
-    public static PDSDKUpdateUrlFragment newInstance(Bundle b) {
-        PDSDKUpdateUrlFragment t = new PDSDKUpdateUrlFragment();
-        t.setArguments(b);
-        t.setStyle(STYLE_NORMAL,
+    public static PDSDKUpdateUrlFragment newInstance(Bundle args) {
+        PDSDKUpdateUrlFragment fragment = new PDSDKUpdateUrlFragment();
+        fragment.setArguments(args);
+        fragment.setStyle(STYLE_NORMAL,
                 ResourcesUtil.getStyle("pd_sdk_platform_main_dialog"));
-        return t;
+        return fragment;
     }
 }
