@@ -62,10 +62,10 @@ public class PDSDKUpdateUrlFragment extends ZlDialogFragment implements View.OnC
 
 
     protected void initView(View view) {
-        textViewTitle = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_Title"));
-        textViewDescription = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_Description"));
-        mButtonUpdate = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_Button"));
-        mButtonNext = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_cancel_Button"));
+        textViewTitle = view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_Title"));
+        textViewDescription = view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_Description"));
+        mButtonUpdate = view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_Button"));
+        mButtonNext = view.findViewById(ResourcesUtil.getId("pd_sdk_platform_dialog_update_cancel_Button"));
 
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
