@@ -109,7 +109,7 @@ public class PDSDKUpdateUrlFragment extends ZlDialogFragment implements View.OnC
         // The ID is resolved by name at runtime, the same way initView found the button.
         if (view.getId() == ResourcesUtil.getId("pd_sdk_platform_dialog_update_Button")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(mzlDownloadAppInfo.getDownload_url());
             intent.setData(content_url);
             // With no app handling ACTION_VIEW for this URL, startActivity throws
