@@ -546,34 +546,34 @@ public class SDKManager implements SDKInterface {
                             // gameStarted receives, in order: role_id, mUserId, role_level,
                             // server_id, server_name, role_name, lockgold as int, league_name, 0,
                             // "", role_create_time as long.
-                            String serverId = dataParams.optString("role_id");
+                            String roleId = dataParams.optString("role_id");
                             String userId = mUserId;
                             String roleLevel = dataParams.optString("role_level");
-                            String serverName = dataParams.optString("server_id");
-                            String channelName = dataParams.optString("server_name");
-                            String channelCode = dataParams.optString("role_name");
-                            int isDemo = 0;
+                            String serverId = dataParams.optString("server_id");
+                            String serverName = dataParams.optString("server_name");
+                            String roleName = dataParams.optString("role_name");
+                            int balance = 0;
                             try {
                                 // A missing or non-numeric lockgold stays 0. optString yields ""
                                 // for a missing key, and parseInt rejects that.
-                                isDemo = Integer.parseInt(dataParams.optString("lockgold"));
+                                balance = Integer.parseInt(dataParams.optString("lockgold"));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            String adPlaceId = dataParams.optString("league_name");
+                            String partyName = dataParams.optString("league_name");
                             // A league_name of "0" is sent as an empty string.
-                            if(adPlaceId.equals("0")) {
-                                adPlaceId = "";
+                            if(partyName.equals("0")) {
+                                partyName = "";
                             }
-                            long adSquanceId = 0L;
+                            long roleCreateTime = 0L;
                             try{
                                 // A missing or non-numeric role_create_time stays 0.
-                                adSquanceId = Long.valueOf(dataParams.optString("role_create_time"));
+                                roleCreateTime = Long.valueOf(dataParams.optString("role_create_time"));
                             }catch (NumberFormatException e){
                                 e.printStackTrace();
                             }
-                            mPDSDKManger.gameStarted(serverId,userId,roleLevel,serverName,channelName,channelCode
-                            ,isDemo,adPlaceId,0,"",adSquanceId);
+                            mPDSDKManger.gameStarted(roleId,userId,roleLevel,serverId,serverName,roleName
+                            ,balance,partyName,0,"",roleCreateTime);
                         }
                     });
 
