@@ -161,22 +161,22 @@ public class SDKManager implements SDKInterface {
                             m_GoodsItemAnay = null;
                             String strSkuDetails = "";
                             for (int i = 0; i < arrayData.length(); i++) {
-                                JSONObject Object = arrayData.getJSONObject(i);
+                                JSONObject goodsJson = arrayData.getJSONObject(i);
                                 // Builds "id-CURRENCYprice" entries joined by "|". Example: g1 in
                                 // USD at 0.99 and g2 in USD at 4.99 give "g1-USD0.99|g2-USD4.99".
                                 if (!strSkuDetails.equals("")) {
                                     strSkuDetails += "|";
                                 }
 
-                                if (Object.getInt("type") != 3) {
-                                    String goods_name = Object.getString("goods_name");
-                                    String goods_number = Object.getString("goods_number");
-                                    String goods_id = Object.getString("goods_id");
-                                    String goods_register_id = Object.getString("goods_register_id");
-                                    String goods_describe = Object.getString("goods_describe");
-                                    String currency = Object.getString("goods_dis_currency"); //currency -> goods_dis_currency
-                                    String price = Object.getString("goods_dis_price");       //price  -> goods_dis_price
-                                    double goods_price = Object.getDouble("goods_price");
+                                if (goodsJson.getInt("type") != 3) {
+                                    String goods_name = goodsJson.getString("goods_name");
+                                    String goods_number = goodsJson.getString("goods_number");
+                                    String goods_id = goodsJson.getString("goods_id");
+                                    String goods_register_id = goodsJson.getString("goods_register_id");
+                                    String goods_describe = goodsJson.getString("goods_describe");
+                                    String currency = goodsJson.getString("goods_dis_currency"); //currency -> goods_dis_currency
+                                    String price = goodsJson.getString("goods_dis_price");       //price  -> goods_dis_price
+                                    double goods_price = goodsJson.getDouble("goods_price");
                                     String strItemId = goods_id;
                                     String strPrice = price;
                                     String price_currency_code = currency;
@@ -187,14 +187,14 @@ public class SDKManager implements SDKInterface {
                                     }
                                 }
                                 else {
-                                    String goods_name = Object.getString("goods_name");
-                                    String goods_number = Object.getString("goods_number");
-                                    String goods_id = Object.getString("goods_id");
-                                    String goods_register_id = Object.getString("goods_register_id");
-                                    String goods_describe = Object.getString("goods_describe");
-                                    double goods_price = Object.getDouble("goods_price");
-                                    String price = Object.getString("goods_dis_price");       //price  -> goods_dis_price
-                                    String currency = Object.getString("goods_dis_currency"); //currency -> goods_dis_currency
+                                    String goods_name = goodsJson.getString("goods_name");
+                                    String goods_number = goodsJson.getString("goods_number");
+                                    String goods_id = goodsJson.getString("goods_id");
+                                    String goods_register_id = goodsJson.getString("goods_register_id");
+                                    String goods_describe = goodsJson.getString("goods_describe");
+                                    double goods_price = goodsJson.getDouble("goods_price");
+                                    String price = goodsJson.getString("goods_dis_price");       //price  -> goods_dis_price
+                                    String currency = goodsJson.getString("goods_dis_currency"); //currency -> goods_dis_currency
                                     String strItemId = goods_id;
                                     String strPrice = price;
                                     String price_currency_code = currency;
