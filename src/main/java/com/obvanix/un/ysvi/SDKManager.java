@@ -177,13 +177,10 @@ public class SDKManager implements SDKInterface {
                                     String currency = goodsJson.getString("goods_dis_currency"); //currency -> goods_dis_currency
                                     String price = goodsJson.getString("goods_dis_price");       //price  -> goods_dis_price
                                     double goods_price = goodsJson.getDouble("goods_price");
-                                    String strItemId = goods_id;
-                                    String strPrice = price;
-                                    String price_currency_code = currency;
                                     {
                                         Goods goodsAnay = new Goods(goods_name, goods_number, goods_id, goods_register_id, goods_describe, goods_price);
                                         m_GoodsListArray.add(goodsAnay);
-                                        strSkuDetails += strItemId + "-" + price_currency_code + strPrice;
+                                        strSkuDetails += goods_id + "-" + currency + price;
                                     }
                                 }
                                 else {
@@ -195,15 +192,12 @@ public class SDKManager implements SDKInterface {
                                     double goods_price = goodsJson.getDouble("goods_price");
                                     String price = goodsJson.getString("goods_dis_price");       //price  -> goods_dis_price
                                     String currency = goodsJson.getString("goods_dis_currency"); //currency -> goods_dis_currency
-                                    String strItemId = goods_id;
-                                    String strPrice = price;
-                                    String price_currency_code = currency;
                                     // Type 3 items are also kept in m_GoodsItemAnay. If there are
                                     // several, the last one wins; the field is reset to null for
                                     // each new list.
                                     m_GoodsItemAnay = new Goods(goods_name, goods_number, goods_id, goods_register_id, goods_describe, goods_price);
                                     m_GoodsListArray.add(m_GoodsItemAnay);
-                                    strSkuDetails += strItemId + "-" + price_currency_code + strPrice;
+                                    strSkuDetails += goods_id + "-" + currency + price;
                                 }
 
                             }
