@@ -587,12 +587,12 @@ public class SDKManager implements SDKInterface {
                         String title = argv[1];
                         String msg = argv[2];
                         String imagePath = argv[3];
-                        String shareType = argv[4];
+                        String sharePlatform = argv[4];
                         // Values are placed into the JSON text without escaping, so title, msg and
                         // imagePath must not contain double quotes or backslashes. The fifth field
                         // goes in unquoted as sharePlatform and must be a valid JSON value such as
                         // a number. shareType is fixed at 2.
-                        String params = String.format("{\"Text\":\"%s\",\"Title\":\"%s\",\"Url\":\"\",\"SiteUrl\":\"\",\"ImagePath\":\"%s\",\"thumbImagePath\":\"\",\"shareType\":2, \"sharePlatform\":%s }",msg,title,imagePath,shareType);
+                        String params = String.format("{\"Text\":\"%s\",\"Title\":\"%s\",\"Url\":\"\",\"SiteUrl\":\"\",\"ImagePath\":\"%s\",\"thumbImagePath\":\"\",\"shareType\":2, \"sharePlatform\":%s }",msg,title,imagePath,sharePlatform);
                         Log.d(Common.TAG, "SDKManager " + "SDKCOMMAND_DOImageShare data: " + params);
                         mPDSDKManger.doShare(params);
                     }
