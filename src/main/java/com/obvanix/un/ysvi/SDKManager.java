@@ -738,7 +738,7 @@ public class SDKManager implements SDKInterface {
         {
             case "AD_purchaseV2":
                 {
-                    String loginPrice = "";
+                    String itemPrice = "";
                     String itemID = tag1;
                     Log.d(Common.TAG, "logEvent AD_purchaseV2 rechargeID:" + itemID + " productid:" + tag2);
                     if(itemID != null && tag2 != null)
@@ -753,13 +753,13 @@ public class SDKManager implements SDKInterface {
                                     // Price of the goods whose id equals tag2, as String.valueOf
                                     // of a double (e.g. "4.99"). It stays "" when nothing matches,
                                     // and the last match wins.
-                                    loginPrice = String.valueOf(goodsAnay.getGoodsPrice());
+                                    itemPrice = String.valueOf(goodsAnay.getGoodsPrice());
                                 }
                             }
                         }
                         JSONObject obj = new JSONObject();
                         try {
-                            obj.putOpt("price", loginPrice);
+                            obj.putOpt("price", itemPrice);
                             obj.putOpt("itemId", tag1);
                         } catch (JSONException e) {
                             e.printStackTrace();
