@@ -259,16 +259,16 @@ public class SDKManager implements SDKInterface {
                         }
                         case 1600: {
                             String strData = obj.optString("data");
-                            JSONObject data2 = null;
+                            JSONObject dataObj = null;
                             try{
-                                data2 = new JSONObject(strData);
+                                dataObj = new JSONObject(strData);
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
                             // A parse failure is printed and treated like a missing action. Only
                             // action "enq", the tag sdkCommand 98 opens, raises event 122.
-                            if(data2!=null){
-                                String strAction = data2.optString("action");
+                            if(dataObj!=null){
+                                String strAction = dataObj.optString("action");
                                 if(strAction.equals("enq")){
                                     Common.getInstance().callUnityEvent(122);
                                 }
