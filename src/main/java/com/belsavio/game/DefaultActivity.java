@@ -268,9 +268,9 @@ public class DefaultActivity extends Activity
         return mSDKManager.isLogin();
     }
 
-    public void login(int errorCode)
+    public void login(int loginType)
     {
-        mSDKManager.login(errorCode);
+        mSDKManager.login(loginType);
     }
 
     public void logout()
