@@ -322,9 +322,9 @@ public class DefaultActivity extends Activity
         m_DidBackKeyDown = state;
     }
 
-    public void sdkCommand(int value, String str)
+    public void sdkCommand(int commandId, String commandParam)
     {
-        mSDKManager.sdkCommand(value, str);
+        mSDKManager.sdkCommand(commandId, commandParam);
     }
     public String getSDKData(String key, String value)
     {
