@@ -11,6 +11,7 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -191,7 +192,7 @@ public class DefaultActivity extends Activity
     public int GetSplashBackgroundColor()
     {
         // Opaque white in ARGB, drawn behind the splash image. Subclasses may override it.
-        return 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     private ImageView m_imageView = null;
