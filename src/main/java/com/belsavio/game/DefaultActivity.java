@@ -591,20 +591,20 @@ public class DefaultActivity extends Activity
                 {
                     Log.e(Common.TAG, "getDataPath sdCardExist");
                     // Callers get a path ending in a slash and append file names to it directly.
-                    String temPath = externalPath.toString() + "/";
+                    String dataPath = externalPath.toString() + "/";
 
-                    Log.e(Common.TAG, String.format("getDataPath: external dataPath is %s", temPath));
+                    Log.e(Common.TAG, String.format("getDataPath: external dataPath is %s", dataPath));
 
-                    return temPath;
+                    return dataPath;
                 }
             }
         }
 
         Log.e(Common.TAG, "getDataPath NO sdCardExist");
         // This fallback directory is not created here.
-        String temPath = mContext.getFilesDir().toString() + "/GameAdventure/";
-        Log.e(Common.TAG, String.format("getDataPath: internal dataPath is %s", temPath));
-        return temPath;
+        String dataPath = mContext.getFilesDir().toString() + "/GameAdventure/";
+        Log.e(Common.TAG, String.format("getDataPath: internal dataPath is %s", dataPath));
+        return dataPath;
     }
 
     private void processUpdate() {
