@@ -33,10 +33,10 @@ public class SDKDefaultManager implements SDKInterface {
     /**
      * Resets mInited, so initSDK must run again after each init.
      */
-    public void init(Activity context, Handler handler) {
+    public void init(Activity activity, Handler handler) {
         Log.d(Common.TAG, "SDKManager init");
 
-        mActivity = context;
+        mActivity = activity;
         mHandler = handler;
         mInited = false;
     }
