@@ -46,7 +46,7 @@ public class SDKDefaultManager implements SDKInterface {
         mInited = true;
     }
 
-    public void login(int screenDirection) {
+    public void login(int loginType) {
         Log.d(Common.TAG, "SDKManager login");
     }
     public void logout() {
@@ -85,7 +85,7 @@ public class SDKDefaultManager implements SDKInterface {
         Log.d(Common.TAG, "SDKManager pay");
     }
 
-    public void sdkCommand(int value, String str) {
+    public void sdkCommand(int commandId, String commandParam) {
         Log.d(Common.TAG, "SDKManager sdkCommand");
     }
 
@@ -112,7 +112,7 @@ public class SDKDefaultManager implements SDKInterface {
         Log.d(Common.TAG, "SDKManager AttachBaseContext");
     }
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(Common.TAG, "SDKManager onCreate");
     }
 
