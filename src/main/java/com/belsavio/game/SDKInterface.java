@@ -12,7 +12,7 @@ import android.os.Handler;
  * with the Activity callbacks, so a host can pass those calls straight through.
  */
 public interface  SDKInterface {
-    void init(Activity activity, Handler mHandler);
+    void init(Activity activity, Handler handler);
     void initSDK();
     /**
      * Takes the base Context with the same shape as Activity.attachBaseContext, which runs before
@@ -33,7 +33,7 @@ public interface  SDKInterface {
     void showSplash();
     boolean isLogin();
     void pay(String productId, String orderId, String callbackUrl, String sdkchannel);
-    void sdkCommand(int nType, String param);
+    void sdkCommand(int commandId, String commandParam);
     String getUserId();
     String getToken();
     String getPassword();
