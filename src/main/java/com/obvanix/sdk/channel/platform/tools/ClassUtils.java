@@ -15,15 +15,15 @@ public class ClassUtils {
      * Creates a fresh instance of the named class and calls one of its methods. Returns null on
      * the caught failures and also when the method itself returns null or is void.
      */
-    public static Object invokeMethod(String str, String methodName, Object[] obj, Class<?>... parameterTypes) {
+    public static Object invokeMethod(String className, String methodName, Object[] args, Class<?>... parameterTypes) {
         try {
-            Class<?> class1 = Class.forName(str);
+            Class<?> clazz = Class.forName(className);
             // Needs an accessible no-arg constructor; a new object is made on every call.
-            Object obj2 = class1.newInstance();
+            Object instance = clazz.newInstance();
             // Finds only methods declared on this class, not inherited ones; a non-accessible
             // method ends in IllegalAccessException and null.
-            Method localMethod = class1.getDeclaredMethod(methodName, parameterTypes);
-            Object returnObj = localMethod.invoke(obj2, obj);
+            Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
+            Object returnObj = localMethod.invoke(instance, args);
             return returnObj;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -44,16 +44,16 @@ public class ClassUtils {
     /**
      * obj2 must be an instance of the class named by str; a null obj2 returns null without lookup.
      */
-    public static Object invokeMethodOnExistObject(Object obj2, String str, String methodName, Object[] obj, Class<?>... parameterTypes) {
+    public static Object invokeMethodOnExistObject(Object obj2, String str, String methodName, Object[] args, Class<?>... parameterTypes) {
         try {
             if (obj2 == null) {
                 PlatformLog.d("invokeMethodOnExistObject: [" + obj2 + "] is null");
                 return null;
             }
 
-            Class<?> class1 = Class.forName(str);
-            Method localMethod = class1.getDeclaredMethod(methodName, parameterTypes);
-            Object returnObj = localMethod.invoke(obj2, obj);
+            Class<?> clazz = Class.forName(str);
+            Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
+            Object returnObj = localMethod.invoke(obj2, args);
             return returnObj;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -67,12 +67,12 @@ public class ClassUtils {
         return null;
     }
 
-    public static Object invokeStaticMethod(String str, String methodName, Object[] obj, Class<?>... parameterTypes) {
+    public static Object invokeStaticMethod(String className, String methodName, Object[] args, Class<?>... parameterTypes) {
         try {
-            Class<?> class1 = Class.forName(str);
-            Method localMethod = class1.getDeclaredMethod(methodName, parameterTypes);
+            Class<?> clazz = Class.forName(className);
+            Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
             // Null receiver, so the method must be static.
-            Object returnObj = localMethod.invoke(null, obj);
+            Object returnObj = localMethod.invoke(null, args);
             return returnObj;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -86,13 +86,13 @@ public class ClassUtils {
         return null;
     }
 
-    public static Boolean findMethod(String className, String methodName, Object[] obj, Class<?>... parameterTypes) {
+    public static Boolean findMethod(String className, String methodName, Object[] args, Class<?>... parameterTypes) {
         try {
-            Class<?> class1 = Class.forName(className);
+            Class<?> clazz = Class.forName(className);
             // The class must also be instantiable, or the result is false even if the method
             // exists.
-            Object obj2 = class1.newInstance();
-            Method localMethod = class1.getDeclaredMethod(methodName, parameterTypes);
+            Object instance = clazz.newInstance();
+            Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
             // getDeclaredMethod throws rather than returning null, so reaching here means found.
             if (localMethod != null) {
                 return true;
@@ -104,17 +104,17 @@ public class ClassUtils {
         return false;
     }
 
-    public static Object getStaticField(String str, String fieldName) {
+    public static Object getStaticField(String className, String fieldName) {
 
         try {
-            Class<?> class1 = Class.forName(str);
+            Class<?> clazz = Class.forName(className);
             // getField finds public fields only, including inherited ones; a static field needs no
             // instance.
-            Field field = class1.getField(fieldName);
+            Field field = clazz.getField(fieldName);
             Object obj = field.get(null);
             return obj;
         } catch (Exception e) {
-            PlatformLog.d("Class[" + str + "]:FieldName : [" + fieldName + "] didn't find!");
+            PlatformLog.d("Class[" + className + "]:FieldName : [" + fieldName + "] didn't find!");
         }
         return null;
     }
@@ -126,7 +126,7 @@ public class ClassUtils {
         String currentClassName = defClassName;
 
         try {
-            Class<?> class1 = Class.forName(customerClassName);
+            Class<?> clazz = Class.forName(customerClassName);
             currentClassName = customerClassName;
         } catch (Exception e) {
             PlatformLog.d("fun[+" + callFunName + "] Class[" + pkName + "]: didn't find!,use default [" + defClassName + "]");
@@ -135,8 +135,8 @@ public class ClassUtils {
         // If the custom class loads but cannot be instantiated, null is returned with no fallback
         // to defClassName.
         try {
-            Class<?> class1 = Class.forName(currentClassName);
-            Object obj = class1.newInstance();
+            Class<?> clazz = Class.forName(currentClassName);
+            Object obj = clazz.newInstance();
             return obj;
         } catch (Exception e) {
             PlatformLog.e(e);
