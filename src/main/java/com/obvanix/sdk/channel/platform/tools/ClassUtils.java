@@ -23,8 +23,7 @@ public class ClassUtils {
             // Finds only methods declared on this class, not inherited ones; a non-accessible
             // method ends in IllegalAccessException and null.
             Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
-            Object returnObj = localMethod.invoke(instance, args);
-            return returnObj;
+            return localMethod.invoke(instance, args);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -53,8 +52,7 @@ public class ClassUtils {
 
             Class<?> clazz = Class.forName(str);
             Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
-            Object returnObj = localMethod.invoke(obj2, args);
-            return returnObj;
+            return localMethod.invoke(obj2, args);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -72,8 +70,7 @@ public class ClassUtils {
             Class<?> clazz = Class.forName(className);
             Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
             // Null receiver, so the method must be static.
-            Object returnObj = localMethod.invoke(null, args);
-            return returnObj;
+            return localMethod.invoke(null, args);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -91,7 +88,7 @@ public class ClassUtils {
             Class<?> clazz = Class.forName(className);
             // The class must also be instantiable, or the result is false even if the method
             // exists.
-            Object instance = clazz.newInstance();
+            clazz.newInstance();
             Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
             // getDeclaredMethod throws rather than returning null, so reaching here means found.
             if (localMethod != null) {
@@ -111,8 +108,7 @@ public class ClassUtils {
             // getField finds public fields only, including inherited ones; a static field needs no
             // instance.
             Field field = clazz.getField(fieldName);
-            Object obj = field.get(null);
-            return obj;
+            return field.get(null);
         } catch (Exception e) {
             PlatformLog.d("Class[" + className + "]:FieldName : [" + fieldName + "] didn't find!");
         }
@@ -126,7 +122,7 @@ public class ClassUtils {
         String currentClassName = defClassName;
 
         try {
-            Class<?> clazz = Class.forName(customerClassName);
+            Class.forName(customerClassName);
             currentClassName = customerClassName;
         } catch (Exception e) {
             PlatformLog.d("fun[+" + callFunName + "] Class[" + pkName + "]: didn't find!,use default [" + defClassName + "]");
@@ -136,8 +132,7 @@ public class ClassUtils {
         // to defClassName.
         try {
             Class<?> clazz = Class.forName(currentClassName);
-            Object obj = clazz.newInstance();
-            return obj;
+            return clazz.newInstance();
         } catch (Exception e) {
             PlatformLog.e(e);
             PlatformLog.e("can not create [" + callFunName + "] iml");
