@@ -130,14 +130,14 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
             useGamePayBackFlag = "0";
         }
 
-        String levelpoint = PlatformConfig.getChannelParam("ad_eventpoint");
+        String eventPointConfig = PlatformConfig.getChannelParam("ad_eventpoint");
 
-        if (TextUtils.isEmpty(levelpoint)) {
+        if (TextUtils.isEmpty(eventPointConfig)) {
             PlatformLog.d("adevent 打点信息没有配置");
             return;
         }
         try {
-            JSONObject adpoint = new JSONObject(levelpoint);
+            JSONObject adpoint = new JSONObject(eventPointConfig);
             // A missing key or "unlimit" leaves the level list empty, which makes doSetExtData
             // report every level.
             String levels = adpoint.optString("level", "unlimit");
@@ -159,9 +159,9 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
             } else {
                 // "step,max" yields days 2, 2+step, ... up to max; e.g. "3,10" gives 2, 5, 8. A
                 // single value, max below step, or a step below 1 falls back to the days above.
-                int min = (Integer.parseInt(remainArrays[0]));
-                int max = remainArrays.length < 2 ? min - 1 : (Integer.parseInt(remainArrays[1]));
-                if (max < min || min < 1) {
+                int step = (Integer.parseInt(remainArrays[0]));
+                int max = remainArrays.length < 2 ? step - 1 : (Integer.parseInt(remainArrays[1]));
+                if (max < step || step < 1) {
                     mAdEventRemainList.add("2");
                     mAdEventRemainList.add("3");
                     mAdEventRemainList.add("7");
@@ -169,7 +169,7 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
                     mAdEventRemainList.add("30");
 
                 } else {
-                    for (int i = 2; i <= max; i += min) {
+                    for (int i = 2; i <= max; i += step) {
                         mAdEventRemainList.add(String.valueOf(i));
                     }
                 }
@@ -229,7 +229,7 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
         for (final String online : mAdEventOnLineList) {
             PlatformLog.d("add adevent Online event :" + online);
             // Minutes to milliseconds; e.g. "5" becomes 300000.
-            Long milt = Long.parseLong(online.trim()) * 60 * 1000;
+            Long delayMillis = Long.parseLong(online.trim()) * 60 * 1000;
             // One-shot delay counted from init on the main looper. The event is sent only if the
             // app is in the foreground when it fires, with no retry.
             timerHandler.postDelayed(new Runnable() {
@@ -241,7 +241,7 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
                     }
 
                 }
-            }, milt);
+            }, delayMillis);
         }
 
     }
