@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.bean.GoodsItem;
@@ -229,7 +230,7 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
         for (final String online : mAdEventOnLineList) {
             PlatformLog.d("add adevent Online event :" + online);
             // Minutes to milliseconds; e.g. "5" becomes 300000.
-            Long delayMillis = Long.parseLong(online.trim()) * 60 * 1000;
+            Long delayMillis = Long.parseLong(online.trim()) * DateUtils.MINUTE_IN_MILLIS;
             // One-shot delay counted from init on the main looper. The event is sent only if the
             // app is in the foreground when it fires, with no retry.
             timerHandler.postDelayed(new Runnable() {
@@ -573,8 +574,8 @@ public class AdeventUtils implements ThirdPluginlAccessible, AnalysisAccessible 
             firstLogin.setTimeInMillis(firstLoginTime);
             // Only evaluated when the current time is after the stored first login.
             if (curCalendar.after(firstLogin)) {
-                long curDay = (curCalendar.getTimeInMillis() + curCalendar.getTimeZone().getOffset(curCalendar.getTimeInMillis())) / 86400000L;
-                long firstDay = (firstLoginTime + firstLogin.getTimeZone().getOffset(firstLoginTime)) / 86400000L;
+                long curDay = (curCalendar.getTimeInMillis() + curCalendar.getTimeZone().getOffset(curCalendar.getTimeInMillis())) / DateUtils.DAY_IN_MILLIS;
+                long firstDay = (firstLoginTime + firstLogin.getTimeZone().getOffset(firstLoginTime)) / DateUtils.DAY_IN_MILLIS;
                 // Local calendar days; the first-login day counts as day 1, e.g. a first login six
                 // days ago gives remain_7.
                 int days = (int) (curDay - firstDay) + 1;
