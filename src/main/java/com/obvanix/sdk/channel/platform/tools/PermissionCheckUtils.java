@@ -247,9 +247,9 @@ public class PermissionCheckUtils {
             // CAMERA}. Tokens are not trimmed, so "storage, camera" keeps only storage. Unknown
             // tokens are dropped. A null list ends in the catch and returns false without calling
             // callback.
-            String[] permissionArray  = permissions.split(",");
+            String[] permissionTypes  = permissions.split(",");
 
-            for (String permissionstype : permissionArray) {
+            for (String permissionstype : permissionTypes) {
                 String permission = "";
                 switch (permissionstype){
                     case PermissionCheckUtils.PD_STORAGE_PERMISSIONS:
@@ -332,10 +332,10 @@ public class PermissionCheckUtils {
         mPermissionInfo.setPermissions(permissions);
 
         // 检查是否需要请求权限
-        boolean neercheck = false;
+        boolean needRequest = false;
         for (String permission : permissions) {
             if(lacksPermission(permission)) {
-                neercheck =  true;
+                needRequest =  true;
             }
         }
 
@@ -346,7 +346,7 @@ public class PermissionCheckUtils {
         }
         // Only the tips dialog is shown here. The system request starts from its buttons, so the
         // method returns false and the outcome arrives later.
-        if(neercheck){
+        if(needRequest){
             // 先提示下在进行授权处理
             showTipsDialog(mPermissionInfo);
         }else{
@@ -542,8 +542,8 @@ public class PermissionCheckUtils {
                     // A denied permission whose rationale flag is false can no longer be requested
                     // by dialog, so the player is sent to the settings page. Only the first such
                     // permission gets the settings dialog, and the warning dialog is then skipped.
-                    Boolean firstDeny =  ActivityCompat.shouldShowRequestPermissionRationale(mActivity,permisionname);
-                    if(!firstDeny && isFirstDeny){
+                    Boolean showRationale =  ActivityCompat.shouldShowRequestPermissionRationale(mActivity,permisionname);
+                    if(!showRationale && isFirstDeny){
                         showPermissionSettingDialog(permisionname);
                         needShowWarning = false;
                         isFirstDeny = false;
