@@ -114,7 +114,7 @@ public class PermissionCheckUtils {
 
         int type = ContextCompat.checkSelfPermission(mContext, permission);
         // -1 is PackageManager.PERMISSION_DENIED, and 0 is PERMISSION_GRANTED.
-        if(type == -1){
+        if(type == PackageManager.PERMISSION_DENIED){
             return true;
         }
         return false;
@@ -177,7 +177,7 @@ public class PermissionCheckUtils {
 
             // This only checks. It shows no dialog and fires no callback, so the game gets its
             // answer only from the return value.
-            executeResult = ContextCompat.checkSelfPermission(mContext, permission) != -1;
+            executeResult = ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_DENIED;
             PlatformLog.d(String.format("check permission[%s] ，have[%b]", permissions, executeResult));
         return executeResult;
     }
