@@ -24,12 +24,12 @@ public class PDCountTime extends CountDownTimer {
 		btn = bt;
 	}
 	
-	public void setNormalColor(int colorID){
-		normalColor = colorID;
+	public void setNormalColor(int color){
+		normalColor = color;
 	}
 
-	public void setTimingColor(int colorID){
-		timingColor = colorID;
+	public void setTimingColor(int color){
+		timingColor = color;
 	}
 
 	public void setEndText(String endTxt){
