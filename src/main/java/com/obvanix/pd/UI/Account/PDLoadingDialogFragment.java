@@ -68,8 +68,8 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        mLoadingImg = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_ImageView"));
-        mLoadingTv = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_TextView"));
+        mLoadingImg = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_ImageView"));
+        mLoadingTv = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_TextView"));
     }
 
     @Override
