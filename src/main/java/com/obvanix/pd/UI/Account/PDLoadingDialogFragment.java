@@ -117,13 +117,13 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
         }
     }
 
-    public void setMessage(String mMessage) {
-        this.mMessage = mMessage;
+    public void setMessage(String message) {
+        this.mMessage = message;
         if (getArguments() != null) {
-            getArguments().putString("msg", mMessage);
+            getArguments().putString("msg", message);
         }
         if (mLoadingTv != null) {
-            mLoadingTv.setText(mMessage);
+            mLoadingTv.setText(message);
         }
     }
 
