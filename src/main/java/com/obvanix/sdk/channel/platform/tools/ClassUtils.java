@@ -41,18 +41,19 @@ public class ClassUtils {
     }
 
     /**
-     * obj2 must be an instance of the class named by str; a null obj2 returns null without lookup.
+     * instance must be an instance of the class named by className; a null instance returns null
+     * without lookup.
      */
-    public static Object invokeMethodOnExistObject(Object obj2, String str, String methodName, Object[] args, Class<?>... parameterTypes) {
+    public static Object invokeMethodOnExistObject(Object instance, String className, String methodName, Object[] args, Class<?>... parameterTypes) {
         try {
-            if (obj2 == null) {
-                PlatformLog.d("invokeMethodOnExistObject: [" + obj2 + "] is null");
+            if (instance == null) {
+                PlatformLog.d("invokeMethodOnExistObject: [" + instance + "] is null");
                 return null;
             }
 
-            Class<?> clazz = Class.forName(str);
+            Class<?> clazz = Class.forName(className);
             Method localMethod = clazz.getDeclaredMethod(methodName, parameterTypes);
-            return localMethod.invoke(obj2, args);
+            return localMethod.invoke(instance, args);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
