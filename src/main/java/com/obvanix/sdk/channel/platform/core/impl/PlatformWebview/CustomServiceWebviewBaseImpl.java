@@ -54,7 +54,7 @@ public class CustomServiceWebviewBaseImpl implements WebViewInterface {
     public View handleUI(Activity activity) {
         mActivity = activity;
         mView = View.inflate(activity, ResourcesUtil.getLayout("pd_bbs_activity"), null);
-        mWebView = (WebView) mView.findViewById(ResourcesUtil.getId("pd_question_webView"));
+        mWebView = mView.findViewById(ResourcesUtil.getId("pd_question_webView"));
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
