@@ -52,12 +52,12 @@ public class MyVoiceSystemImp implements MyVoiceInterface
 			// Reschedules itself every 200 ms until isRecording turns false.
 			if(isRecording)
 			{	
-				int tmp = (int)mNowVolume;
-				if(tmp != 0)
+				int decibels = (int)mNowVolume;
+				if(decibels != 0)
 				{
-					mMaxVolume = Math.max(tmp,mMaxVolume);
-					// Scales to 0–30. For example, tmp 40 with max 80 gives (40/80)*30 = 15.
-					mVolume = (int)((tmp/(float)mMaxVolume)*30);
+					mMaxVolume = Math.max(decibels,mMaxVolume);
+					// Scales to 0–30. For example, a level of 40 dB with max 80 gives (40/80)*30 = 15.
+					mVolume = (int)((decibels/(float)mMaxVolume)*30);
 					mHandler.sendEmptyMessage(MyVoiceDefine.EVENT_VOICE_VOLUME);
 				}
 				mHandler.postDelayed(mUpdateMicStatusTimer, 200);
