@@ -30,10 +30,11 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
     private AnimationDrawable mAnim;
     private String mMessage = "";
     private Timer mTimer;
-    private int mT;
+    private int mSecondsLeft;
     /**
-     * The timer ticks at 0 s, 1 s, 2 s and so on, and fires when mT reaches 0. With 12, that is
-     * the tick at about 12 s. After that, mT stays negative and never matches again.
+     * The timer ticks at 0 s, 1 s, 2 s and so on, and fires when mSecondsLeft reaches 0. With 12,
+     * that is the tick at about 12 s. After that, mSecondsLeft stays negative and never matches
+     * again.
      */
     private static int TIME_OUT = 12;
     private boolean isDismiss = false;
@@ -144,13 +145,13 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
             if (mTimeOutListener == null) {
                 return;
             }
-            mT = TIME_OUT;
+            mSecondsLeft = TIME_OUT;
             mTimer = new Timer();
             // Counts down once per second; on reaching zero dismisses the dialog and notifies the listener
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mT-- == 0) {
+                    if (mSecondsLeft-- == 0) {
                         // TimerTask runs on the timer thread, so the UI work is posted to the main
                         // looper.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
