@@ -14,7 +14,6 @@ import java.io.FileNotFoundException;
 public class MyAmrPcmThread extends Thread {
     public String pcmPath;
     public String amrPath;
-    final int EVENT_AMR_OVER = MyVoiceDefine.EVENT_AMR_OVER;
     private Handler mHandler;
 
     public static String TAG = "GameAdventure";
@@ -37,7 +36,7 @@ public class MyAmrPcmThread extends Thread {
 
                 // EVENT_AMR_OVER (257) is sent once pcm2Amr has written the file, an error if it
                 // failed. A missing input file sends nothing.
-                Message msg = Message.obtain(mHandler, done ? EVENT_AMR_OVER : MyVoiceDefine.EVENT_VOICE_ERROR);
+                Message msg = Message.obtain(mHandler, done ? MyVoiceDefine.EVENT_AMR_OVER : MyVoiceDefine.EVENT_VOICE_ERROR);
                 mHandler.sendMessage(msg);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -27,7 +27,6 @@ public class MyPCMWriter implements AudioProcessor {
     private int byteOverlap, byteStepSize;
 
     private Handler mHandler;
-    final int EVENT_GAIN_OVER = MyVoiceDefine.EVENT_GAIN_OVER;
 
     public MyPCMWriter(TarsosDSPAudioFormat audioFormat, String outputFile, Handler handler) throws FileNotFoundException {
         mHandler = handler;
@@ -69,7 +68,7 @@ public class MyPCMWriter implements AudioProcessor {
         try {
             rawOutputStream.close();
 
-            Message msg = Message.obtain(mHandler, EVENT_GAIN_OVER);
+            Message msg = Message.obtain(mHandler, MyVoiceDefine.EVENT_GAIN_OVER);
             mHandler.sendMessage(msg);
         } catch (IOException e) {
             final String message = String.format("Error writing the WAV file %1s: %2s", outputFile.getAbsolutePath(), e.getMessage());
