@@ -113,7 +113,6 @@ public class PermissionCheckUtils {
         //type 为-1 代表无权限
 
         int type = ContextCompat.checkSelfPermission(mContext, permission);
-        // -1 is PackageManager.PERMISSION_DENIED, and 0 is PERMISSION_GRANTED.
         if(type == PackageManager.PERMISSION_DENIED){
             return true;
         }
